@@ -2420,4 +2420,378 @@ public final class GameCanvas
       this.lives = 3;
     }
   }
+
+  // Static access for GameTickTask and ResourceLoadTask.
+
+  public static byte getAnimFrame(GameCanvas game) {
+    return game.animFrame;
+  }
+
+  public static void setAnimFrame(GameCanvas game, byte value) {
+    game.animFrame = value;
+  }
+
+  public static byte getAnimStep(GameCanvas game) {
+    return game.animStep;
+  }
+
+  public static void setAnimStep(GameCanvas game, byte value) {
+    game.animStep = value;
+  }
+
+  public static Image getBackgroundImage(GameCanvas game) {
+    return game.backgroundImage;
+  }
+
+  public static void setBackgroundImage(GameCanvas game, Image value) {
+    game.backgroundImage = value;
+  }
+
+  public static byte getBlinkTimer(GameCanvas game) {
+    return game.blinkTimer;
+  }
+
+  public static void setBlinkTimer(GameCanvas game, byte value) {
+    game.blinkTimer = value;
+  }
+
+  public static int[][] getBoard(GameCanvas game) {
+    return game.board;
+  }
+
+  public static Image getBubbleImage(GameCanvas game) {
+    return game.bubbleImage;
+  }
+
+  public static void setBubbleImage(GameCanvas game, Image value) {
+    game.bubbleImage = value;
+  }
+
+  public static Piece getChainHead(GameCanvas game) {
+    return game.chainHead;
+  }
+
+  public static void setChainHead(GameCanvas game, Piece value) {
+    game.chainHead = value;
+  }
+
+  public static TimerTask getClockTask(GameCanvas game) {
+    return game.clockTask;
+  }
+
+  public static void setClockTask(GameCanvas game, TimerTask value) {
+    game.clockTask = value;
+  }
+
+  public static Image getDigitFont(GameCanvas game) {
+    return game.digitFont;
+  }
+
+  public static void setDigitFont(GameCanvas game, Image value) {
+    game.digitFont = value;
+  }
+
+  public static Image getEmptySlotImage(GameCanvas game) {
+    return game.emptySlotImage;
+  }
+
+  public static void setEmptySlotImage(GameCanvas game, Image value) {
+    game.emptySlotImage = value;
+  }
+
+  public static Piece[] getEnemies(GameCanvas game) {
+    return game.enemies;
+  }
+
+  public static boolean getFlagged(GameCanvas game) {
+    return game.flagged;
+  }
+
+  public static void setFlagged(GameCanvas game, boolean value) {
+    game.flagged = value;
+  }
+
+  public static Image getFooterImage(GameCanvas game) {
+    return game.footerImage;
+  }
+
+  public static void setFooterImage(GameCanvas game, Image value) {
+    game.footerImage = value;
+  }
+
+  public static byte getFrozen(GameCanvas game) {
+    return game.frozen;
+  }
+
+  public static void setFrozen(GameCanvas game, byte value) {
+    game.frozen = value;
+  }
+
+  public static SaveRecord getGameData(GameCanvas game) {
+    return game.gameData;
+  }
+
+  public static void setGameData(GameCanvas game, SaveRecord value) {
+    game.gameData = value;
+  }
+
+  public static Image getHeaderImage(GameCanvas game) {
+    return game.headerImage;
+  }
+
+  public static void setHeaderImage(GameCanvas game, Image value) {
+    game.headerImage = value;
+  }
+
+  public static Image getHintImage(GameCanvas game) {
+    return game.hintImage;
+  }
+
+  public static void setHintImage(GameCanvas game, Image value) {
+    game.hintImage = value;
+  }
+
+  public static Piece[] getItems(GameCanvas game) {
+    return game.items;
+  }
+
+  public static boolean getLevelStarted(GameCanvas game) {
+    return game.levelStarted;
+  }
+
+  public static Image getListCursor(GameCanvas game) {
+    return game.listCursor;
+  }
+
+  public static void setListCursor(GameCanvas game, Image value) {
+    game.listCursor = value;
+  }
+
+  public static byte getLives(GameCanvas game) {
+    return game.lives;
+  }
+
+  public static void setLives(GameCanvas game, byte value) {
+    game.lives = value;
+  }
+
+  public static Image getLockImage(GameCanvas game) {
+    return game.lockImage;
+  }
+
+  public static void setLockImage(GameCanvas game, Image value) {
+    game.lockImage = value;
+  }
+
+  public static TimerTask getMainTask(GameCanvas game) {
+    return game.mainTask;
+  }
+
+  public static void setMainTask(GameCanvas game, TimerTask value) {
+    game.mainTask = value;
+  }
+
+  public static byte getMenuCol(GameCanvas game) {
+    return game.menuCol;
+  }
+
+  public static Image getMenuCursor(GameCanvas game) {
+    return game.menuCursor;
+  }
+
+  public static void setMenuCursor(GameCanvas game, Image value) {
+    game.menuCursor = value;
+  }
+
+  public static Player getMusicPlayer(GameCanvas game) {
+    return game.musicPlayer;
+  }
+
+  public static void setMusicPlayer(GameCanvas game, Player value) {
+    game.musicPlayer = value;
+  }
+
+  public static Image getNameBarImage(GameCanvas game) {
+    return game.nameBarImage;
+  }
+
+  public static void setNameBarImage(GameCanvas game, Image value) {
+    game.nameBarImage = value;
+  }
+
+  public static boolean getPaused(GameCanvas game) {
+    return game.paused;
+  }
+
+  public static byte getPendingMove(GameCanvas game) {
+    return game.pendingMove;
+  }
+
+  public static void setPendingMove(GameCanvas game, byte value) {
+    game.pendingMove = value;
+  }
+
+  public static byte getPlayerX(GameCanvas game) {
+    return game.playerX;
+  }
+
+  public static void setPlayerX(GameCanvas game, byte value) {
+    game.playerX = value;
+  }
+
+  public static byte getPlayerY(GameCanvas game) {
+    return game.playerY;
+  }
+
+  public static void setPlayerY(GameCanvas game, byte value) {
+    game.playerY = value;
+  }
+
+  public static Image getProgressImage(GameCanvas game) {
+    return game.progressImage;
+  }
+
+  public static void setProgressImage(GameCanvas game, Image value) {
+    game.progressImage = value;
+  }
+
+  public static long getRoundScore(GameCanvas game) {
+    return game.roundScore;
+  }
+
+  public static void setRoundScore(GameCanvas game, long value) {
+    game.roundScore = value;
+  }
+
+  public static Image getScoreIcon(GameCanvas game) {
+    return game.scoreIcon;
+  }
+
+  public static void setScoreIcon(GameCanvas game, Image value) {
+    game.scoreIcon = value;
+  }
+
+  public static Image getScrollArrowImage(GameCanvas game) {
+    return game.scrollArrowImage;
+  }
+
+  public static void setScrollArrowImage(GameCanvas game, Image value) {
+    game.scrollArrowImage = value;
+  }
+
+  public static byte getScrollOffset(GameCanvas game) {
+    return game.scrollOffset;
+  }
+
+  public static byte getShakeCounter(GameCanvas game) {
+    return game.shakeCounter;
+  }
+
+  public static void setShakeCounter(GameCanvas game, byte value) {
+    game.shakeCounter = value;
+  }
+
+  public static byte[] getSpareBuffer(GameCanvas game) {
+    return game.spareBuffer;
+  }
+
+  public static void setSplashImage(GameCanvas game, Image value) {
+    game.splashImage = value;
+  }
+
+  public static byte getStage(GameCanvas game) {
+    return game.stage;
+  }
+
+  public static void setStage(GameCanvas game, byte value) {
+    game.stage = value;
+  }
+
+  public static byte getStartX(GameCanvas game) {
+    return game.startX;
+  }
+
+  public static byte getStartY(GameCanvas game) {
+    return game.startY;
+  }
+
+  public static int getStepCount(GameCanvas game) {
+    return game.stepCount;
+  }
+
+  public static void setStepCount(GameCanvas game, int value) {
+    game.stepCount = value;
+  }
+
+  public static Image getTagImage(GameCanvas game) {
+    return game.tagImage;
+  }
+
+  public static void setTagImage(GameCanvas game, Image value) {
+    game.tagImage = value;
+  }
+
+  public static long getTimeLeft(GameCanvas game) {
+    return game.timeLeft;
+  }
+
+  public static Timer getTimer(GameCanvas game) {
+    return game.timer;
+  }
+
+  public static Image getTitleImage(GameCanvas game) {
+    return game.titleImage;
+  }
+
+  public static void setTitleImage(GameCanvas game, Image value) {
+    game.titleImage = value;
+  }
+
+  public static byte[] getTrail(GameCanvas game) {
+    return game.trail;
+  }
+
+  public static Image getWordImage(GameCanvas game) {
+    return game.wordImage;
+  }
+
+  public static void setWordImage(GameCanvas game, Image value) {
+    game.wordImage = value;
+  }
+
+  public static void addBubbleOf(GameCanvas game, byte x, byte y) {
+    game.addBubble(x, y);
+  }
+
+  public static void addPieceOf(GameCanvas game, Piece piece) {
+    game.addPiece(piece);
+  }
+
+  public static void advanceTurnOf(GameCanvas game) {
+    game.advanceTurn();
+  }
+
+  public static void ageBubblesOf(GameCanvas game) {
+    game.ageBubbles();
+  }
+
+  public static boolean canMoveDirOf(GameCanvas game, byte dir) {
+    return game.canMoveDir(dir);
+  }
+
+  public static boolean handleHitOf(GameCanvas game, Piece piece) {
+    return game.handleHit(piece);
+  }
+
+  public static void moveBallOf(GameCanvas game) {
+    game.moveBall();
+  }
+
+  public static void resetLivesOf(GameCanvas game) {
+    game.resetLives();
+  }
+
+  public static boolean stepEnemyOf(GameCanvas game, Piece enemy, byte odds) {
+    return game.stepEnemy(enemy, odds);
+  }
 }

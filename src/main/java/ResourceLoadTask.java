@@ -96,7 +96,7 @@ public static GameCanvas getGame(ResourceLoadTask loadTask){
             public final void run() {
                 // On each tick, stage 1 loads the splash image. Any other stage switches to state
                 // 0 and cancels this task, which ends the splash sequence.
-                GameCanvas.setPieceCount(getGame(task),
+                GameCanvas.setStage(getGame(task),
                         (byte) (GameCanvas.getStage(getGame(task)) + 1));
                 if (GameCanvas.getStage(getGame(task)) == 1) {
                     try {
