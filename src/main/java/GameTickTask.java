@@ -42,13 +42,13 @@ public static GameCanvas getGame(GameTickTask tickTask){
                     }
                     break;
                 }
-                if (GameCanvas.getItems(game)[index].count < 4) {
-                    GameCanvas.getItems(game)[index].count++;
+                if (GameCanvas.getItems(game)[index].timer < 4) {
+                    GameCanvas.getItems(game)[index].timer++;
                     break;
-                } else if (GameCanvas.getItems(game)[index].count < 50) {
-                    GameCanvas.getItems(game)[index].count++;
+                } else if (GameCanvas.getItems(game)[index].timer < 50) {
+                    GameCanvas.getItems(game)[index].timer++;
                 } else {
-                    GameCanvas.getItems(game)[index].count = 4;
+                    GameCanvas.getItems(game)[index].timer = 4;
                 }
                 index++;
             }
@@ -191,44 +191,44 @@ public static GameCanvas getGame(GameTickTask tickTask){
                 }
             }
 
-            // A piece's count indexes (x, y, tile) triples in the trail. Count 5 reads trail[15],
+            // A piece's timer indexes (x, y, dir) triples in the trail. Timer 5 reads trail[15],
             // [16] and [17]. Each piece moves back at most two entries per tick. The tail stops at
-            // count 2, and each other piece stays at least 2 above the count of the piece after
+            // timer 2, and each other piece stays at least 2 above the timer of the piece after
             // it.
             for (Piece piece = GameCanvas.getChainHead(game);
                     piece != null; piece = piece.next) {
-                if ((piece.next == null && piece.count > 2)
+                if ((piece.next == null && piece.timer > 2)
                         || (piece.next
-                        != null && piece.count - 2 > piece.next.count)) {
-                    piece.count--;
-                    if (GameCanvas.getTrail(game).length > (piece.count * 3) + 1) {
-                        piece.x = GameCanvas.getTrail(game)[piece.count * 3];
-                        piece.y = GameCanvas.getTrail(game)[(piece.count * 3) + 1];
-                        piece.tile = GameCanvas.getTrail(game)[(piece.count * 3) + 2];
+                        != null && piece.timer - 2 > piece.next.timer)) {
+                    piece.timer--;
+                    if (GameCanvas.getTrail(game).length > (piece.timer * 3) + 1) {
+                        piece.x = GameCanvas.getTrail(game)[piece.timer * 3];
+                        piece.y = GameCanvas.getTrail(game)[(piece.timer * 3) + 1];
+                        piece.dir = GameCanvas.getTrail(game)[(piece.timer * 3) + 2];
                     }
-                    if ((piece.next == null && piece.count > 2)
+                    if ((piece.next == null && piece.timer > 2)
                             || (piece.next != null
-                            && piece.count - 2 > piece.next.count)) {
-                        piece.count--;
-                        if (GameCanvas.getTrail(game).length > (piece.count * 3) + 1) {
-                            piece.x = GameCanvas.getTrail(game)[piece.count * 3];
-                            piece.y = GameCanvas.getTrail(game)[(piece.count * 3) + 1];
-                            piece.tile = GameCanvas.getTrail(game)[(piece.count * 3) + 2];
+                            && piece.timer - 2 > piece.next.timer)) {
+                        piece.timer--;
+                        if (GameCanvas.getTrail(game).length > (piece.timer * 3) + 1) {
+                            piece.x = GameCanvas.getTrail(game)[piece.timer * 3];
+                            piece.y = GameCanvas.getTrail(game)[(piece.timer * 3) + 1];
+                            piece.dir = GameCanvas.getTrail(game)[(piece.timer * 3) + 2];
                         }
                     }
                 }
             }
-            // State 0 cycles count from 0 to 50 and wraps. State 1 steps on flagged ticks and adds
+            // State 0 cycles timer from 0 to 50 and wraps. State 1 steps on flagged ticks and adds
             // a piece when the step reports true. State 3 counts up to 20 and holds. Other states
             // are left alone.
             for (int i = 0; i < GameCanvas.getItems(game).length; i++) {
                 switch (GameCanvas.getItems(game)[i].state) {
                     case 0:
                     {
-                        if (GameCanvas.getItems(game)[i].count < 50) {
-                            GameCanvas.getItems(game)[i].count++;
+                        if (GameCanvas.getItems(game)[i].timer < 50) {
+                            GameCanvas.getItems(game)[i].timer++;
                         } else {
-                            GameCanvas.getItems(game)[i].count = 0;
+                            GameCanvas.getItems(game)[i].timer = 0;
                         }
                         break;
                     }
@@ -243,25 +243,25 @@ public static GameCanvas getGame(GameTickTask tickTask){
                     }
                     case 3:
                     {
-                        if (GameCanvas.getItems(game)[i].count < 20) {
-                            GameCanvas.getItems(game)[i].count++;
+                        if (GameCanvas.getItems(game)[i].timer < 20) {
+                            GameCanvas.getItems(game)[i].timer++;
                         }
                         break;
                     }
                 }
             }
             // Four enemy slots, where null means empty. A hit is checked before and after the
-            // step, so contact at either position is seen. At count 49 or more the enemy is placed
+            // step, so contact at either position is seen. At timer 49 or more the enemy is placed
             // from spareBuffer pairs; slot 3 reads entries 6 and 7.
             for (byte index = 0; index < 4; index++) {
                 if (GameCanvas.getEnemies(game)[index] != null) {
-                    if (GameCanvas.getEnemies(game)[index].count < 49) {
+                    if (GameCanvas.getEnemies(game)[index].timer < 49) {
                         GameCanvas.handleHitOf(game, GameCanvas.getEnemies(game)[index]);
                     }
                     if (GameCanvas.getFlagged(game)) {
                         GameCanvas.stepEnemyOf(game, GameCanvas.getEnemies(game)[index], (byte) 20);
                     }
-                    if (GameCanvas.getEnemies(game)[index].count < 49) {
+                    if (GameCanvas.getEnemies(game)[index].timer < 49) {
                         GameCanvas.handleHitOf(game, GameCanvas.getEnemies(game)[index]);
                     } else {
                         GameCanvas.getEnemies(game)[index].x = GameCanvas.getSpareBuffer(game)[(index * 2)];
@@ -283,7 +283,7 @@ public static GameCanvas getGame(GameTickTask tickTask){
             boolean continueGame = true;
             for (byte index = 0; index < GameCanvas.getItems(game).length; index++) {
                 if (GameCanvas.getItems(game)[index].state != 3
-                        || GameCanvas.getItems(game)[index].count < 20) {
+                        || GameCanvas.getItems(game)[index].timer < 20) {
                     continueGame = false;
                 }
             }
