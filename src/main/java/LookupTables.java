@@ -1,9 +1,9 @@
 /**
- * Stages 0 to 29 and the game's texts, one 17 x 17 tile table a stage, read by
- * GameCanvas.lookupTile. Cells sit at odd row and column; the even lines between them hold walls.
- * Codes: 0 empty, 1 wall (a solid block on a cell), 2-6 an item of kind 0-4, 7-11 the hole for
- * kind 0-4, 12-17 an enemy of kind 0-5, 100 the player's start. The 15 stages of each table share
- * one layout.
+ * The game's texts and per-stage durations, and the layouts of stages 0 to 29: one 17 x 17 tile
+ * table a stage, read by GameCanvas.lookupTile. Cells sit at odd row and column; the even lines
+ * between them hold walls. Codes: 0 empty, 1 wall (a solid block on a cell), 2-6 an item of kind
+ * 0-4, 7-11 the hole for kind 0-4, 12-17 an enemy of kind 0-5, 100 the player's start. The 15
+ * stages of each table share one layout.
  */
 public final class LookupTables {
 

@@ -1,8 +1,8 @@
 /**
- * Stages 30 to 59, one 17 x 17 tile table a stage, read by GameCanvas.lookupTile. Cells sit at odd
- * row and column; the even lines between them hold walls. Codes: 0 empty, 1 wall (a solid block on
- * a cell), 2-6 an item of kind 0-4, 7-11 the hole for kind 0-4, 12-17 an enemy of kind 0-5, 100
- * the player's start. The 15 stages of each table share one layout.
+ * The layouts of stages 30 to 59: one 17 x 17 tile table a stage, read by GameCanvas.lookupTile.
+ * Cells sit at odd row and column; the even lines between them hold walls. Codes: 0 empty, 1 wall
+ * (a solid block on a cell), 2-6 an item of kind 0-4, 7-11 the hole for kind 0-4, 12-17 an enemy
+ * of kind 0-5, 100 the player's start. The 15 stages of each table share one layout.
  */
 public final class StageMaps {
 
