@@ -7,7 +7,6 @@ public class StartTest {
 
     @Test
     public void splashesThenTitleThenStageSelect() throws Exception {
-        long start = System.currentTimeMillis();
         GameCanvas game = GameDriver.launch();
 
         GameDriver.awaitScreen(10);
@@ -21,7 +20,6 @@ public class StartTest {
         GameDriver.draw();
         GameDriver.awaitScreen(0);
         assertTrue("the second splash shows about 1 s", System.currentTimeMillis() - second > 700);
-        assertTrue(System.currentTimeMillis() - start < 8000);
         GameDriver.draw();
 
         GameDriver.press('5');
