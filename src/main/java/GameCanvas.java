@@ -1128,8 +1128,10 @@ public final class GameCanvas
           this.stage = (byte) (this.stage + 1);
 
           // counts[menuCol] records how many worlds of ten stages are reached; reaching stage 20
-          // sets it to 2.
-          this.gameData.counts[this.menuCol] = (byte) (this.stage / 10);
+          // raises it to 2, and replaying an earlier world leaves it as it is.
+          if (this.stage / 10 > this.gameData.counts[this.menuCol]) {
+            this.gameData.counts[this.menuCol] = (byte) (this.stage / 10);
+          }
 
           // SaveRecord.lives is compared with 0 before stage 3 and with 1 before stage 10. Screen
           // 16 raises it by one, so each prompt shows until that step is recorded.

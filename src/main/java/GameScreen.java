@@ -1156,8 +1156,10 @@ public final class GameScreen extends FullCanvas {
 			// moves on.
 			if (money == moneyTarget) {
 				level++;
-				// bonus holds the highest unlocked stage (level / 10) for this column.
-				gameData.bonus[menuCol] = (byte) (level / 10);
+				// bonus holds the highest unlocked stage (level / 10) for this column; replaying a
+				// lower stage leaves it as it is.
+				if (level / 10 > gameData.bonus[menuCol])
+					gameData.bonus[menuCol] = (byte) (level / 10);
 				mainTask.cancel();
 
 				// Level 3 (while GameData.speed is 0), level 10 (while it is 1) and level 15 open

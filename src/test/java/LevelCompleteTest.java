@@ -21,6 +21,7 @@ public class LevelCompleteTest {
     public void scorePanelCountsUpAndTheResultIsSavedAndUnlocksByTheRule() throws Exception {
         GameCanvas game = GameDriver.firstLevel();
         SaveRecord data = GameCanvas.getGameData(game);
+        data.counts[0] = 1;
         // Weighted 3/2/1 the first column's results come to 99; 100 does not unlock.
         data.board[0][2] = 99;
         GameDriver.complete();
@@ -53,6 +54,6 @@ public class LevelCompleteTest {
         assertEquals(score, GameCanvas.getRoundScore(game));
         GameDriver.play(GameDriver.SELECT);
         assertEquals(2, GameCanvas.getStage(game));
-        assertEquals(0, data.counts[0]);
+        assertEquals("a replayed world keeps the next one open", 1, data.counts[0]);
     }
 }
