@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -37,11 +38,18 @@ public final class SaveRecord {
         board = new byte[3][3];
         counts = new byte[3];
         try {
-            // Without create, the first run throws RecordStoreNotFoundException, which selects the
-            // branch below that writes the defaults.
+            // Without create, the first run throws RecordStoreNotFoundException, and a store
+            // without record 1 throws InvalidRecordIDException; both select the branch below that
+            // writes the defaults.
             RecordStore store = RecordStore.openRecordStore("Vshock3", false);
+            byte[] record;
+            try {
+                record = store.getRecord(1);
+            } finally {
+                store.closeRecordStore();
+            }
             DataInputStream in = new DataInputStream(
-                    new ByteArrayInputStream(store.getRecord(1)));
+                    new ByteArrayInputStream(record));
             // A short record throws IOException partway through. Fields read before that keep the
             // loaded values, and the rest keep their defaults.
             try {
@@ -65,8 +73,8 @@ public final class SaveRecord {
             } catch (IOException ex) {
             }
         } catch (RecordStoreFullException rs) {
-        } catch (RecordStoreNotFoundException rs) {
-            // No saved data yet: create the record store with the defaults
+        } catch (RecordStoreNotFoundException | InvalidRecordIDException rs) {
+            // No saved data yet: create the record store, or its record 1, with the defaults
             try {
                 // Defaults are the zeroed arrays and fields, except finished, which becomes true.
                 // The first addRecord in a new store gets id 1, the id used by getRecord and
@@ -96,6 +104,8 @@ public final class SaveRecord {
                     out.close();
                     System.out.println("BBB");
                 } catch (IOException ex) {
+                } finally {
+                    store.closeRecordStore();
                 }
             } catch (RecordStoreFullException full) {
             } catch (RecordStoreNotFoundException notFound) {
@@ -130,7 +140,11 @@ public final class SaveRecord {
             out.writeBoolean(soundOn);
             out.writeBoolean(finished);
             final byte[] temp = buffer.toByteArray();
-            store.setRecord(1, temp, 0, temp.length);
+            try {
+                store.setRecord(1, temp, 0, temp.length);
+            } finally {
+                store.closeRecordStore();
+            }
             out.close();
         } catch (RecordStoreFullException rs) {
         } catch (RecordStoreNotFoundException rs) {
