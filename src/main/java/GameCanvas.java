@@ -2151,6 +2151,7 @@ public final class GameCanvas
             this.chainHead.next = null;
             this.chainHead = next;
           }
+          this.pieceCount = 0;
         } else {
           piece.timer = 50;
         }
@@ -2161,18 +2162,21 @@ public final class GameCanvas
           if (hit.x == piece.x && hit.y == piece.y) {
 
             // Pieces ahead of the struck one are dropped (state 1), and the struck one goes back
-            // to state 0. The chain then continues from the piece behind it.
+            // to state 0. The chain then continues from the piece behind it, and pieceCount
+            // counts only the pieces still carried.
             Piece prev = this.chainHead;
             while (prev != hit) {
               Piece next = prev.next;
               prev.state = 1;
               prev.next = null;
               prev = next;
+              this.pieceCount--;
             }
 
             Piece piece2 = hit.next;
             hit.next = null;
             hit.state = 0;
+            this.pieceCount--;
 
             this.chainHead = piece2;
             flag = true;
@@ -2631,6 +2635,10 @@ public final class GameCanvas
 
   public static void setPendingMove(GameCanvas game, byte value) {
     game.pendingMove = value;
+  }
+
+  public static void setPieceCount(GameCanvas game, int value) {
+    game.pieceCount = value;
   }
 
   public static byte getPlayerX(GameCanvas game) {

@@ -188,6 +188,7 @@ public static GameCanvas getGame(GameTickTask tickTask){
                         GameCanvas.getChainHead(game).next = null;
                         GameCanvas.setChainHead(game, piece);
                     }
+                    GameCanvas.setPieceCount(game, 0);
                 }
             }
 
