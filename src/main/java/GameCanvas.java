@@ -1997,6 +1997,8 @@ public final class GameCanvas
         break;
     }
 
+    cx = (byte) (this.ball.x / 2 + 1);
+    cy = (byte) (this.ball.y / 2 + 1);
     if (cy < 0 || cy > 16 || cx < 0 || cx > 16 || this.board[cy][cx] == 1) {
       this.ball.y = -1;
       this.ball.x = -1;
