@@ -851,7 +851,7 @@ public final class GameScreen extends FullCanvas {
 				case 2:
 					g2 += 6;
 				case 1:
-					i += (itemList[u * 3] * 7 + itemList[u * 3 + 1] * 3) % 6;
+					g2 += (itemList[u * 3] * 7 + itemList[u * 3 + 1] * 3) % 6;
 					break;
 				default:
 					break;
@@ -2304,18 +2304,23 @@ public final class GameScreen extends FullCanvas {
 	}
 
 	/**
-	 * Hiding the canvas during play opens the in-game menu and sets soundPaused, which also stops
-	 * the clock.
+	 * Hiding the canvas stops the music, and during play opens the in-game menu and sets
+	 * soundPaused, which also stops the clock. Showing it again resumes the music if it is on.
 	 */
 	public final void hideNotify() {
 
 		if (bgm != null)
-			bgm.resume();
+			bgm.stop();
 		if (state == 1 && gameStarted) {
 			soundPaused = true;
 			menuIndex = 1;
 			scrollOffset = 0;
 		}
+	}
+
+	public final void showNotify() {
+		if (bgm != null && gameData.completed)
+			bgm.resume();
 	}
 
 	private void drawPauseMenu(Graphics g) {
