@@ -350,7 +350,7 @@ public final class GameCanvas
     g.fillRect(47, 91, 42, 11);
     g.fillRect(47, 127, 42, 11);
     drawNumber(g, this.timeLeft, 85, 93, (byte) 7);
-    drawNumber(g, this.roundScore + this.gameData.timings[this.menuCol], 85, 129, (byte) 7);
+    drawNumber(g, this.roundScore + this.gameData.totalScores[this.menuCol], 85, 129, (byte) 7);
 
     g.setClip(100, 105, 21, 25);
     // The counter frame is roundScore divided by this stage's displayDurations entry, 21 px per
@@ -399,10 +399,10 @@ public final class GameCanvas
     } else {
       g.setClip(88, 109, 39, 7);
       g.drawImage(this.nameBarImage, 88 - this.menuCol * 39, 109, 20);
-      drawNumber(g, this.gameData.timings[this.menuCol], 124, 145, (byte) 7);
-      drawNumber(g, (long) this.gameData.board[this.menuCol][0], 109, 183, (byte) 2);
-      drawNumber(g, (long) this.gameData.board[this.menuCol][1], 139, 183, (byte) 2);
-      drawNumber(g, (long) this.gameData.board[this.menuCol][2], 166, 183, (byte) 2);
+      drawNumber(g, this.gameData.totalScores[this.menuCol], 124, 145, (byte) 7);
+      drawNumber(g, (long) this.gameData.ratings[this.menuCol][0], 109, 183, (byte) 2);
+      drawNumber(g, (long) this.gameData.ratings[this.menuCol][1], 139, 183, (byte) 2);
+      drawNumber(g, (long) this.gameData.ratings[this.menuCol][2], 166, 183, (byte) 2);
     }
     if (this.menuCol > this.gameData.level) {
       g.setClip(0, 0, 176, 208);
@@ -820,7 +820,7 @@ public final class GameCanvas
                     }
                   } else if (this.paused) {
                     this.paused = false;
-                    if (this.gameData.finished) {
+                    if (this.gameData.musicOn) {
                       try {
                         if (this.musicPlayer != null) {
                           this.musicPlayer = null;
@@ -911,15 +911,15 @@ public final class GameCanvas
 
                       return;
                     case 2:
-                      // gameData.finished serves as the music switch here: row 2 flips it and
-                      // stops or restarts the looped in-game tune.
-                      if (this.gameData.finished) {
-                        this.gameData.finished = false;
+                      // Row 2 flips the music switch, gameData.musicOn, and stops or
+                      // restarts the looped in-game tune.
+                      if (this.gameData.musicOn) {
+                        this.gameData.musicOn = false;
 
                         this.musicPlayer.close();
                         return;
                       }
-                      this.gameData.finished = true;
+                      this.gameData.musicOn = true;
                       try {
                         if (this.musicPlayer != null) {
                           this.musicPlayer = null;
@@ -955,7 +955,7 @@ public final class GameCanvas
                       startLevel();
                       return;
                     case 5:
-                      if (this.gameData.finished) {
+                      if (this.gameData.musicOn) {
                         this.musicPlayer.close();
                       }
                       if (this.mainTask != null) {
@@ -1151,7 +1151,7 @@ public final class GameCanvas
           // Stage 60 ends the run with screen 12 instead of building a level.
           if (this.stage == 60) {
             screenState = 12;
-            if (this.gameData.finished) {
+            if (this.gameData.musicOn) {
               try {
                 this.musicPlayer.close();
 
@@ -1699,7 +1699,7 @@ public final class GameCanvas
         GameCanvas.this.blockImage = image5;
         GameCanvas.this.repaint();
         GameCanvas.screenState = 1;
-        if (GameCanvas.this.gameData.finished) {
+        if (GameCanvas.this.gameData.musicOn) {
           try {
             if (GameCanvas.this.musicPlayer != null) {
               GameCanvas.this.musicPlayer.close();
@@ -2130,7 +2130,7 @@ public final class GameCanvas
             this.mainTask.cancel();
             this.clockTask.cancel();
 
-            if (this.gameData.finished) {
+            if (this.gameData.musicOn) {
               try {
                 this.musicPlayer.close();
 

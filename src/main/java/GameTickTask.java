@@ -291,7 +291,7 @@ public static GameCanvas getGame(GameTickTask tickTask){
             if (continueGame) {
 
                 // Play sound at level completion
-                if (GameCanvas.getGameData(game).finished) {
+                if (GameCanvas.getGameData(game).musicOn) {
                     try {
                         GameCanvas.getMusicPlayer(game).close();
                         GameCanvas.setMusicPlayer(game,
@@ -319,11 +319,11 @@ public static GameCanvas getGame(GameTickTask tickTask){
                 // The count-up takes about 33 ticks. Example: timeLeft 990 gives 30 per tick.
                 GameCanvas.setStepCount(game, (int) (GameCanvas.getTimeLeft(game) / 33));
 
-                GameCanvas.getGameData(game).timings[GameCanvas.getMenuCol(game)] += GameCanvas.getTimeLeft(game);
+                GameCanvas.getGameData(game).totalScores[GameCanvas.getMenuCol(game)] += GameCanvas.getTimeLeft(game);
                 // Column is 2 minus timeLeft divided by the stage's display duration, with the
                 // quotient floored at 0. Quotient 0 counts in column 2, and quotient 2 counts in
                 // column 0.
-                GameCanvas.getGameData(game).board[GameCanvas.getMenuCol(game)][(int) (2 - (GameCanvas.getTimeLeft(game) / LookupTables.displayDurations[GameCanvas.getStage(game)] < 0
+                GameCanvas.getGameData(game).ratings[GameCanvas.getMenuCol(game)][(int) (2 - (GameCanvas.getTimeLeft(game) / LookupTables.displayDurations[GameCanvas.getStage(game)] < 0
                         ? 0 : (GameCanvas.getTimeLeft(game)
                         / LookupTables.displayDurations[GameCanvas.getStage(game)])))]++;
                 // Saved before the unlock check, so a level raised below is not part of this
@@ -334,9 +334,9 @@ public static GameCanvas getGame(GameTickTask tickTask){
                 if (GameCanvas.getMenuCol(game) != 2
                         && GameCanvas.getMenuCol(game) == GameCanvas.getGameData(game).level
                         && (GameCanvas.getStage(game) == 59
-                        || GameCanvas.getGameData(game).board[GameCanvas.getMenuCol(game)][0] * 3
-                        + GameCanvas.getGameData(game).board[GameCanvas.getMenuCol(game)][1] * 2
-                        + GameCanvas.getGameData(game).board[GameCanvas.getMenuCol(game)][2] * 1 > 100)) {
+                        || GameCanvas.getGameData(game).ratings[GameCanvas.getMenuCol(game)][0] * 3
+                        + GameCanvas.getGameData(game).ratings[GameCanvas.getMenuCol(game)][1] * 2
+                        + GameCanvas.getGameData(game).ratings[GameCanvas.getMenuCol(game)][2] * 1 > 100)) {
                     GameCanvas.getGameData(game).level++;
                     GameCanvas.setPlayerX(game, (byte) 1);
                 } else {

@@ -11,14 +11,15 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * Record 1 of store "Vshock3" holds three longs, nine board bytes, three count bytes, then level,
- * lives, soundOn and finished. The loader and both writers must keep this exact order.
+ * Record 1 of store "Vshock3" holds three total scores (longs), nine rating counts (bytes),
+ * three count bytes, then level, lives, soundOn and musicOn. The loader and both writers must
+ * keep this exact order.
  */
 public final class SaveRecord {
 
-    public long[] timings;
+    public long[] totalScores;
 
-    public byte[][] board;
+    public byte[][] ratings;
 
     public byte level;
 
@@ -29,13 +30,13 @@ public final class SaveRecord {
 
     public static boolean soundOn = false;
 
-    public boolean finished;
+    public boolean musicOn;
 
     public byte[] counts;
 
     public SaveRecord() {
-        timings = new long[3];
-        board = new byte[3][3];
+        totalScores = new long[3];
+        ratings = new byte[3][3];
         counts = new byte[3];
         try {
             // Without create, the first run throws RecordStoreNotFoundException, and a store
@@ -54,11 +55,11 @@ public final class SaveRecord {
             // loaded values, and the rest keep their defaults.
             try {
                 for (byte count = (byte) 0; count < 3; count++) {
-                    timings[count] = in.readLong();
+                    totalScores[count] = in.readLong();
                 }
                 for (byte i = (byte) 0; i < 3; i++) {
                     for (byte j = (byte) 0; j < 3; j++) {
-                        board[i][j] = in.readByte();
+                        ratings[i][j] = in.readByte();
                     }
                 }
                 for (byte counter = (byte) 0; counter < 3; counter++) {
@@ -67,7 +68,7 @@ public final class SaveRecord {
                 level = in.readByte();
                 lives = in.readByte();
                 soundOn = in.readBoolean();
-                finished = in.readBoolean();
+                musicOn = in.readBoolean();
                 in.close();
                 System.out.println("AAA");
             } catch (IOException ex) {
@@ -76,7 +77,7 @@ public final class SaveRecord {
         } catch (RecordStoreNotFoundException | InvalidRecordIDException rs) {
             // No saved data yet: create the record store, or its record 1, with the defaults
             try {
-                // Defaults are the zeroed arrays and fields, except finished, which becomes true.
+                // Defaults are the zeroed arrays and fields, except musicOn, which becomes true.
                 // The first addRecord in a new store gets id 1, the id used by getRecord and
                 // setRecord.
                 RecordStore store = RecordStore.openRecordStore("Vshock3", true);
@@ -84,11 +85,11 @@ public final class SaveRecord {
                 DataOutputStream out = new DataOutputStream(buffer);
                 try {
                     for (byte count = (byte) 0; count < 3; count++) {
-                        out.writeLong(timings[count]);
+                        out.writeLong(totalScores[count]);
                     }
                     for (byte i = (byte) 0; i < 3; i++) {
                         for (byte j = (byte) 0; j < 3; j++) {
-                            out.writeByte(board[i][j]);
+                            out.writeByte(ratings[i][j]);
                         }
                     }
                     for (byte counter = (byte) 0; counter < 3; counter++) {
@@ -97,8 +98,8 @@ public final class SaveRecord {
                     out.writeByte(level);
                     out.writeByte(lives);
                     out.writeBoolean(soundOn);
-                    finished = true;
-                    out.writeBoolean(finished);
+                    musicOn = true;
+                    out.writeBoolean(musicOn);
                     final byte[] temp = buffer.toByteArray();
                     store.addRecord(temp, 0, temp.length);
                     out.close();
@@ -125,11 +126,11 @@ public final class SaveRecord {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
             for (byte count = (byte) 0; count < 3; count++) {
-                out.writeLong(timings[count]);
+                out.writeLong(totalScores[count]);
             }
             for (byte i = (byte) 0; i < 3; i++) {
                 for (byte j = (byte) 0; j < 3; j++) {
-                    out.writeByte(board[i][j]);
+                    out.writeByte(ratings[i][j]);
                 }
             }
             for (byte counter = 0; counter < 3; counter++) {
@@ -138,7 +139,7 @@ public final class SaveRecord {
             out.writeByte(level);
             out.writeByte(lives);
             out.writeBoolean(soundOn);
-            out.writeBoolean(finished);
+            out.writeBoolean(musicOn);
             final byte[] temp = buffer.toByteArray();
             try {
                 store.setRecord(1, temp, 0, temp.length);

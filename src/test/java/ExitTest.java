@@ -9,7 +9,7 @@ public class ExitTest {
     public void exitRowSavesShowsTheLogoAndEndsTheMidlet() throws Exception {
         GameCanvas game = GameDriver.boot();
         GameDriver.press(GameDriver.SELECT);
-        GameCanvas.getGameData(game).timings[0] = 4321;
+        GameCanvas.getGameData(game).totalScores[0] = 4321;
         GameDriver.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN,
             GameDriver.SELECT);
         assertEquals(4321, GameDriver.saved().readLong());

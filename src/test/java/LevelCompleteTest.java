@@ -23,7 +23,7 @@ public class LevelCompleteTest {
         SaveRecord data = GameCanvas.getGameData(game);
         data.counts[0] = 1;
         // Weighted 3/2/1 the first column's results come to 99; 100 does not unlock.
-        data.board[0][2] = 99;
+        data.ratings[0][2] = 99;
         GameDriver.complete();
         assertEquals(0, GameCanvas.getTimeLeft(game));
         assertSaved(game, 0, new int[] {0, 0, 100});

@@ -34,9 +34,9 @@ public class PauseTest {
 
         // Row 2 switches the music off and on again.
         GameDriver.press(GameDriver.SOFT_LEFT, GameDriver.DOWN, GameDriver.SELECT);
-        assertFalse(GameCanvas.getGameData(game).finished);
+        assertFalse(GameCanvas.getGameData(game).musicOn);
         GameDriver.press(GameDriver.SELECT);
-        assertTrue(GameCanvas.getGameData(game).finished);
+        assertTrue(GameCanvas.getGameData(game).musicOn);
 
         // Row 3 shows the help page, which returns to the paused board.
         GameDriver.press(GameDriver.DOWN, GameDriver.SELECT);

@@ -20,11 +20,11 @@ public class SaveTest {
         assertTrue("music on", in.readBoolean());
 
         SaveRecord data = GameCanvas.getGameData(game);
-        data.timings[1] = 1234567;
-        data.board[2][1] = 5;
+        data.totalScores[1] = 1234567;
+        data.ratings[2][1] = 5;
         data.counts[2] = 3;
         data.level = 2;
-        data.finished = false;
+        data.musicOn = false;
         SaveRecord.lives = 1;
         SaveRecord.soundOn = true;
         data.saveState();
@@ -32,11 +32,11 @@ public class SaveTest {
         SaveRecord.soundOn = false;
 
         SaveRecord loaded = new SaveRecord();
-        assertArrayEquals(new long[] {0, 1234567, 0}, loaded.timings);
-        assertArrayEquals(new byte[] {0, 5, 0}, loaded.board[2]);
+        assertArrayEquals(new long[] {0, 1234567, 0}, loaded.totalScores);
+        assertArrayEquals(new byte[] {0, 5, 0}, loaded.ratings[2]);
         assertArrayEquals(new byte[] {0, 0, 3}, loaded.counts);
         assertEquals(2, loaded.level);
-        assertFalse(loaded.finished);
+        assertFalse(loaded.musicOn);
         assertEquals(1, SaveRecord.lives);
         assertTrue(SaveRecord.soundOn);
     }
