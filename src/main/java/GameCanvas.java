@@ -17,7 +17,7 @@ public final class GameCanvas
   private Timer timer;
   private TimerTask mainTask;
   private TimerTask clockTask;
-  private int stepCount;
+  private int countStep;
   private int pieceCount;
   private int[][] board;
   private Piece chainHead;
@@ -69,7 +69,7 @@ public final class GameCanvas
   private byte[] holePositions;
   private byte[] bubbles;
   private byte[] trail;
-  private byte[] spareBuffer;
+  private byte[] enemyStarts;
   private byte stage;
   private byte menuRow;
   private byte menuCol;
@@ -81,21 +81,21 @@ public final class GameCanvas
   private byte animFrame;
   private byte pauseRow;
   private byte frozen;
-  private byte shakeCounter;
-  private byte lifeCount;
-  private byte hintCount;
+  private byte powerTimer;
+  private byte minutes;
+  private byte seconds;
   private byte lives;
   private byte blinkTimer;
-  private byte scrollX;
+  private byte progressX;
   private byte startX;
   private byte startY;
   private byte animStep;
   public static byte screenState;
-  private long timeLeft;
-  private long roundScore;
+  private long score;
+  private long countedScore;
   private boolean levelStarted;
   private boolean paused;
-  private boolean flagged;
+  private boolean alternateTick;
   private SaveRecord gameData;
   private Random random;
   private Player musicPlayer;
@@ -129,7 +129,7 @@ public final class GameCanvas
     this.ball = new Piece();
     this.tileImages = new Image[5][4];
     this.holePositions = new byte[10];
-    this.spareBuffer = new byte[8];
+    this.enemyStarts = new byte[8];
     this.lives = 3;
     this.random = new Random();
     this.midlet = midlet;
@@ -311,8 +311,8 @@ public final class GameCanvas
   private void drawProgressBar(Graphics g) {
     g.translate(40, 50);
     // The first frame draws the whole bar from 3 px slices. Each later repaint adds one 3x4 slice
-    // at scrollX, so the bar grows one pixel per repaint of screen 7.
-    if (this.scrollX == 0) {
+    // at progressX, so the bar grows one pixel per repaint of screen 7.
+    if (this.progressX == 0) {
       g.setClip(0, 0, 4, 8);
       g.drawImage(this.progressImage, 0, 0, 20);
 
@@ -321,10 +321,10 @@ public final class GameCanvas
         g.drawImage(this.progressImage, i, 0, 20);
       }
     } else {
-      g.setClip(this.scrollX, 2, 3, 4);
-      g.drawImage(this.progressImage, this.scrollX - 4, 0, 20);
+      g.setClip(this.progressX, 2, 3, 4);
+      g.drawImage(this.progressImage, this.progressX - 4, 0, 20);
     }
-    this.scrollX++;
+    this.progressX++;
   }
 
   private void drawScorePanel(Graphics g) {
@@ -349,14 +349,14 @@ public final class GameCanvas
     g.setColor(0, 128, 240);
     g.fillRect(47, 91, 42, 11);
     g.fillRect(47, 127, 42, 11);
-    drawNumber(g, this.timeLeft, 85, 93, (byte) 7);
-    drawNumber(g, this.roundScore + this.gameData.totalScores[this.menuCol], 85, 129, (byte) 7);
+    drawNumber(g, this.score, 85, 93, (byte) 7);
+    drawNumber(g, this.countedScore + this.gameData.totalScores[this.menuCol], 85, 129, (byte) 7);
 
     g.setClip(100, 105, 21, 25);
-    // The counter frame is roundScore divided by this stage's displayDurations entry, 21 px per
+    // The counter frame is countedScore divided by this stage's displayDurations entry, 21 px per
     // frame.
     g.drawImage(this.counterImage,
-                (int) (58L + 21L * (this.roundScore / LookupTables.displayDurations[this.stage])),
+                (int) (58L + 21L * (this.countedScore / LookupTables.displayDurations[this.stage])),
                 105, 20);
   }
 
@@ -470,9 +470,9 @@ public final class GameCanvas
   private void drawGameBoard(Graphics g) {
     g.drawImage(this.floorImage, 0, 0, 20);
     g.drawImage(this.menuImage, 0, 176, 20);
-    drawNumber(g, this.timeLeft, 119, 188, (byte) 7);
-    drawNumber(g, this.hintCount, 163, 196, (byte) 2);
-    drawNumber(g, this.lifeCount, 148, 196, (byte) 1);
+    drawNumber(g, this.score, 119, 188, (byte) 7);
+    drawNumber(g, this.seconds, 163, 196, (byte) 2);
+    drawNumber(g, this.minutes, 148, 196, (byte) 1);
     drawNumber(g, this.stage + 1, 158, 182, (byte) 2);
     drawNumber(g, (long) this.lives, 72, 188, (byte) 1);
 
@@ -712,9 +712,9 @@ public final class GameCanvas
 
             }
 
-            if (this.shakeCounter != 0) {
+            if (this.powerTimer != 0) {
               g.setClip(px + 7, py - 10, 15, 14);
-              g.drawImage(this.powerImage, px + 7 - this.shakeCounter % 3 * 15, py - 10, 20);
+              g.drawImage(this.powerImage, px + 7 - this.powerTimer % 3 * 15, py - 10, 20);
 
             }
 
@@ -1122,9 +1122,9 @@ public final class GameCanvas
         }
         break;
       case 6:
-        // The first key press on the score panel jumps roundScore to timeLeft. Only a press after
+        // The first key press on the score panel jumps countedScore to score. Only a press after
         // they match moves on to the next stage.
-        if (this.timeLeft == this.roundScore) {
+        if (this.score == this.countedScore) {
           this.stage = (byte) (this.stage + 1);
 
           // counts[menuCol] records how many worlds of ten stages are reached; reaching stage 20
@@ -1169,7 +1169,7 @@ public final class GameCanvas
           this.mainTask.cancel();
           startLevel();
         } else {
-          this.roundScore = this.timeLeft;
+          this.countedScore = this.score;
         }
 
         break;
@@ -1386,7 +1386,7 @@ public final class GameCanvas
       public final void run() {
         GameCanvas.this.scrollOffset = 0;
         GameCanvas.this.frozen = 0;
-        GameCanvas.this.shakeCounter = 0;
+        GameCanvas.this.powerTimer = 0;
         GameCanvas.this.chainHead = null;
         GameCanvas.this.pieceCount = 0;
         GameCanvas.this.bubbles = null;
@@ -1396,12 +1396,12 @@ public final class GameCanvas
         }
         GameCanvas.screenState = 7;
 
-        GameCanvas.this.scrollX = 0;
+        GameCanvas.this.progressX = 0;
         GameCanvas.this.repaint();
 
         // Each level starts with 30 ticks of grace.
         GameCanvas.this.blinkTimer = 30;
-        GameCanvas.this.timeLeft = 0L;
+        GameCanvas.this.score = 0L;
         GameCanvas.this.enemies = new Piece[4];
         GameCanvas.this.animFrame = 0;
         // holePositions holds five (x, y) pairs; -5 marks a hole the stage does not place.
@@ -1474,14 +1474,14 @@ public final class GameCanvas
                 GameCanvas.this.board[i][k] = 0;
 
                 // Enemy tiles fill the first free of four slots; further enemy tiles find no slot
-                // and are skipped. spareBuffer keeps each enemy's spawn (x, y) under the same
+                // and are skipped. enemyStarts keeps each enemy's spawn (x, y) under the same
                 // index.
                 for (byte b = 0; b < 4; b++) {
                   if (GameCanvas.this.enemies[b] == null) {
                     GameCanvas.this.enemies[b] = new Piece();
-                    GameCanvas.this.spareBuffer[b * 2] = GameCanvas.this.enemies[b].x = (byte) (
+                    GameCanvas.this.enemyStarts[b * 2] = GameCanvas.this.enemies[b].x = (byte) (
                         k * 2 - 2);
-                    GameCanvas.this.spareBuffer[b * 2 + 1] = GameCanvas.this.enemies[b].y = (byte) (
+                    GameCanvas.this.enemyStarts[b * 2 + 1] = GameCanvas.this.enemies[b].y = (byte) (
                         i * 2 - 2);
 
                     GameCanvas.this.enemies[b].kind = (byte) (lookupTile(GameCanvas.this.stage, i,
@@ -1901,7 +1901,7 @@ public final class GameCanvas
   /**
    * Removes every chained piece whose kind matches the hole index and marks it state 3 for the
    * fly-off animation. The reward rises by 100 per piece within one call: three matches add 100 +
-   * 200 + 300 = 600 to timeLeft.
+   * 200 + 300 = 600 to score.
    */
   private void collectPieces(byte value) {
     long l = 100L;
@@ -1915,7 +1915,7 @@ public final class GameCanvas
       // nextInt() % 3 lies in -2..2, so this timer starts between 0 and 4.
       this.chainHead.timer = (byte) (this.random.nextInt() % 3 + 2);
       this.chainHead = this.chainHead.next;
-      this.timeLeft += l;
+      this.score += l;
       l += 100L;
       this.pieceCount--;
     }
@@ -1933,7 +1933,7 @@ public final class GameCanvas
         piece.state = 3;
         piece.timer = (byte) (this.random.nextInt() % 3 + 2);
         piece2.next = piece.next;
-        this.timeLeft += l;
+        this.score += l;
         l += 100L;
         this.pieceCount--;
       } else {
@@ -2103,7 +2103,7 @@ public final class GameCanvas
   /**
    * Resolves an enemy or the ball touching things at its position, and returns true when it struck
    * a carried or dropped item. Only pieces with timer 20 or less act. A hit on the player while
-   * shakeCounter is set pushes the attacker's timer to 50, so it does nothing here until the timer
+   * powerTimer is set pushes the attacker's timer to 50, so it does nothing here until the timer
    * falls back to 20.
    */
   private boolean handleHit(Piece piece) {
@@ -2114,7 +2114,7 @@ public final class GameCanvas
       // hit.
       if (this.blinkTimer == 0 && piece.x == this.playerX && piece.y == this.playerY) {
 
-        if (this.shakeCounter == 0) {
+        if (this.powerTimer == 0) {
           this.animFrame = 0;
           // Losing a life puts the player back on the start cell with 30 ticks of grace. With no
           // lives left, the game loop and clock are cancelled and screen 13 waits for the '*' key.
@@ -2159,7 +2159,7 @@ public final class GameCanvas
         }
       }
 
-      if (this.shakeCounter == 0) {
+      if (this.powerTimer == 0) {
         for (Piece hit = this.chainHead; hit != null; hit = hit.next) {
           if (hit.x == piece.x && hit.y == piece.y) {
 
@@ -2248,22 +2248,22 @@ public final class GameCanvas
   }
 
   /**
-   * Ticks once a second while not paused. hintCount counts seconds and rolls over at 60 into
-   * lifeCount. timeLeft loses 5 only while above 5: from 7 it drops to 2 and then stays.
+   * Ticks once a second while not paused. The clock's seconds roll over at 60 into minutes.
+   * score loses 5 only while above 5: from 7 it drops to 2 and then stays.
    */
   private void startClockTask() {
     this.clockTask = new TimerTask() {
       public final void run() {
         if (!GameCanvas.this.paused) {
-          GameCanvas.this.hintCount++;
-          if (GameCanvas.this.hintCount == 60) {
-            GameCanvas.this.hintCount = 0;
+          GameCanvas.this.seconds++;
+          if (GameCanvas.this.seconds == 60) {
+            GameCanvas.this.seconds = 0;
 
-            GameCanvas.this.lifeCount++;
+            GameCanvas.this.minutes++;
           }
 
-          if (GameCanvas.this.timeLeft > 5L) {
-            GameCanvas.this.timeLeft -= 5L;
+          if (GameCanvas.this.score > 5L) {
+            GameCanvas.this.score -= 5L;
           }
         }
       }
@@ -2272,9 +2272,9 @@ public final class GameCanvas
   }
 
   private void resetTimers() {
-    this.lifeCount = 0;
+    this.minutes = 0;
 
-    this.hintCount = 0;
+    this.seconds = 0;
   }
 
   // Stage layouts are split over four tables of 15 stages each.
@@ -2511,12 +2511,12 @@ public final class GameCanvas
     return game.enemies;
   }
 
-  public static boolean getFlagged(GameCanvas game) {
-    return game.flagged;
+  public static boolean getAlternateTick(GameCanvas game) {
+    return game.alternateTick;
   }
 
-  public static void setFlagged(GameCanvas game, boolean value) {
-    game.flagged = value;
+  public static void setAlternateTick(GameCanvas game, boolean value) {
+    game.alternateTick = value;
   }
 
   public static Image getFooterImage(GameCanvas game) {
@@ -2667,12 +2667,12 @@ public final class GameCanvas
     game.progressImage = value;
   }
 
-  public static long getRoundScore(GameCanvas game) {
-    return game.roundScore;
+  public static long getCountedScore(GameCanvas game) {
+    return game.countedScore;
   }
 
-  public static void setRoundScore(GameCanvas game, long value) {
-    game.roundScore = value;
+  public static void setCountedScore(GameCanvas game, long value) {
+    game.countedScore = value;
   }
 
   public static Image getScoreIcon(GameCanvas game) {
@@ -2695,16 +2695,16 @@ public final class GameCanvas
     return game.scrollOffset;
   }
 
-  public static byte getShakeCounter(GameCanvas game) {
-    return game.shakeCounter;
+  public static byte getPowerTimer(GameCanvas game) {
+    return game.powerTimer;
   }
 
-  public static void setShakeCounter(GameCanvas game, byte value) {
-    game.shakeCounter = value;
+  public static void setPowerTimer(GameCanvas game, byte value) {
+    game.powerTimer = value;
   }
 
-  public static byte[] getSpareBuffer(GameCanvas game) {
-    return game.spareBuffer;
+  public static byte[] getEnemyStarts(GameCanvas game) {
+    return game.enemyStarts;
   }
 
   public static void setSplashImage(GameCanvas game, Image value) {
@@ -2727,12 +2727,12 @@ public final class GameCanvas
     return game.startY;
   }
 
-  public static int getStepCount(GameCanvas game) {
-    return game.stepCount;
+  public static int getCountStep(GameCanvas game) {
+    return game.countStep;
   }
 
-  public static void setStepCount(GameCanvas game, int value) {
-    game.stepCount = value;
+  public static void setCountStep(GameCanvas game, int value) {
+    game.countStep = value;
   }
 
   public static Image getTagImage(GameCanvas game) {
@@ -2743,8 +2743,8 @@ public final class GameCanvas
     game.tagImage = value;
   }
 
-  public static long getTimeLeft(GameCanvas game) {
-    return game.timeLeft;
+  public static long getScore(GameCanvas game) {
+    return game.score;
   }
 
   public static Timer getTimer(GameCanvas game) {

@@ -54,7 +54,7 @@ public static GameCanvas getGame(GameTickTask tickTask){
             }
         } else {
             // Toggles every tick, so the steps gated on it below run on every other tick.
-            GameCanvas.setFlagged(game, !GameCanvas.getFlagged(game));
+            GameCanvas.setAlternateTick(game, !GameCanvas.getAlternateTick(game));
             // Cycles through 0 to 60, so there are 61 values.
             if (GameCanvas.getAnimStep(game) == 60) {
                 GameCanvas.setAnimStep(game, (byte) 0);
@@ -67,8 +67,8 @@ public static GameCanvas getGame(GameTickTask tickTask){
                 GameCanvas.setFrozen(game,
                         (byte) (GameCanvas.getFrozen(game) - 1));
             }
-            if (GameCanvas.getShakeCounter(game) != 0) {
-                GameCanvas.setShakeCounter(game, (byte) (GameCanvas.getShakeCounter(game) - 1));
+            if (GameCanvas.getPowerTimer(game) != 0) {
+                GameCanvas.setPowerTimer(game, (byte) (GameCanvas.getPowerTimer(game) - 1));
             }
             if (GameCanvas.getBlinkTimer(game) != 0) {
                 GameCanvas.setBlinkTimer(game, (byte) (GameCanvas.getBlinkTimer(game) - 1));
@@ -163,7 +163,7 @@ public static GameCanvas getGame(GameTickTask tickTask){
                     GameCanvas.setFrozen(game, (byte) 80);
                 } else if (GameCanvas.getBoard(game)[(GameCanvas.getPlayerY(game) / 2) + 1][(GameCanvas.getPlayerX(game) / 2) + 1] == 52) {
                     GameCanvas.getBoard(game)[(GameCanvas.getPlayerY(game) / 2) + 1][(GameCanvas.getPlayerX(game) / 2) + 1] = 0;
-                    GameCanvas.setShakeCounter(game, (byte) 100);
+                    GameCanvas.setPowerTimer(game, (byte) 100);
                 } else if (GameCanvas.getBoard(game)[(GameCanvas.getPlayerY(game) / 2) + 1][(GameCanvas.getPlayerX(game) / 2) + 1] > 52 && GameCanvas.getBoard(game)[(GameCanvas.getPlayerY(game) / 2) + 1][(GameCanvas.getPlayerX(game) / 2) + 1] < 58) {
                     GameCanvas.getBoard(game)[(GameCanvas.getPlayerY(game) / 2) + 1][(GameCanvas.getPlayerX(game) / 2) + 1] = 0;
                     if (GameCanvas.getLives(game) < 9) {
@@ -219,8 +219,8 @@ public static GameCanvas getGame(GameTickTask tickTask){
                     }
                 }
             }
-            // State 0 cycles timer from 0 to 50 and wraps. State 1 steps on flagged ticks and adds
-            // a piece when the step reports true. State 3 counts up to 20 and holds. Other states
+            // State 0 cycles timer from 0 to 50 and wraps. State 1 steps on alternate ticks and
+            // adds a piece when the step reports true. State 3 counts up to 20 and holds. Other states
             // are left alone.
             for (int i = 0; i < GameCanvas.getItems(game).length; i++) {
                 switch (GameCanvas.getItems(game)[i].state) {
@@ -235,7 +235,7 @@ public static GameCanvas getGame(GameTickTask tickTask){
                     }
                     case 1:
                     {
-                        if (GameCanvas.getFlagged(game)) {
+                        if (GameCanvas.getAlternateTick(game)) {
                             if (GameCanvas.stepEnemyOf(game, GameCanvas.getItems(game)[i], (byte) 2)) {
                                 GameCanvas.addPieceOf(game, GameCanvas.getItems(game)[i]);
                             }
@@ -253,20 +253,20 @@ public static GameCanvas getGame(GameTickTask tickTask){
             }
             // Four enemy slots, where null means empty. A hit is checked before and after the
             // step, so contact at either position is seen. At timer 49 or more the enemy is placed
-            // from spareBuffer pairs; slot 3 reads entries 6 and 7.
+            // from enemyStarts pairs; slot 3 reads entries 6 and 7.
             for (byte index = 0; index < 4; index++) {
                 if (GameCanvas.getEnemies(game)[index] != null) {
                     if (GameCanvas.getEnemies(game)[index].timer < 49) {
                         GameCanvas.handleHitOf(game, GameCanvas.getEnemies(game)[index]);
                     }
-                    if (GameCanvas.getFlagged(game)) {
+                    if (GameCanvas.getAlternateTick(game)) {
                         GameCanvas.stepEnemyOf(game, GameCanvas.getEnemies(game)[index], (byte) 20);
                     }
                     if (GameCanvas.getEnemies(game)[index].timer < 49) {
                         GameCanvas.handleHitOf(game, GameCanvas.getEnemies(game)[index]);
                     } else {
-                        GameCanvas.getEnemies(game)[index].x = GameCanvas.getSpareBuffer(game)[(index * 2)];
-                        GameCanvas.getEnemies(game)[index].y = GameCanvas.getSpareBuffer(game)[(index * 2) + 1];
+                        GameCanvas.getEnemies(game)[index].x = GameCanvas.getEnemyStarts(game)[(index * 2)];
+                        GameCanvas.getEnemies(game)[index].y = GameCanvas.getEnemyStarts(game)[(index * 2) + 1];
                     }
                 }
             }
@@ -314,17 +314,17 @@ public static GameCanvas getGame(GameTickTask tickTask){
 
                 GameCanvas.screenState = 6;
 
-                GameCanvas.setRoundScore(game, 0L);
+                GameCanvas.setCountedScore(game, 0L);
 
-                // The count-up takes about 33 ticks. Example: timeLeft 990 gives 30 per tick.
-                GameCanvas.setStepCount(game, (int) (GameCanvas.getTimeLeft(game) / 33));
+                // The count-up takes about 33 ticks. Example: score 990 gives 30 per tick.
+                GameCanvas.setCountStep(game, (int) (GameCanvas.getScore(game) / 33));
 
-                GameCanvas.getGameData(game).totalScores[GameCanvas.getMenuCol(game)] += GameCanvas.getTimeLeft(game);
-                // Column is 2 minus timeLeft divided by the stage's display duration, with the
+                GameCanvas.getGameData(game).totalScores[GameCanvas.getMenuCol(game)] += GameCanvas.getScore(game);
+                // Column is 2 minus score divided by the stage's display duration, with the
                 // quotient floored at 0. Quotient 0 counts in column 2, and quotient 2 counts in
                 // column 0.
-                GameCanvas.getGameData(game).ratings[GameCanvas.getMenuCol(game)][(int) (2 - (GameCanvas.getTimeLeft(game) / LookupTables.displayDurations[GameCanvas.getStage(game)] < 0
-                        ? 0 : (GameCanvas.getTimeLeft(game)
+                GameCanvas.getGameData(game).ratings[GameCanvas.getMenuCol(game)][(int) (2 - (GameCanvas.getScore(game) / LookupTables.displayDurations[GameCanvas.getStage(game)] < 0
+                        ? 0 : (GameCanvas.getScore(game)
                         / LookupTables.displayDurations[GameCanvas.getStage(game)])))]++;
                 // Saved before the unlock check, so a level raised below is not part of this
                 // write.
@@ -352,16 +352,16 @@ public static GameCanvas getGame(GameTickTask tickTask){
                     }
 
                     public final void run() {
-                        // Adds stepCount every 80 ms. When the next add would pass timeLeft, the
-                        // score is set to exactly timeLeft and the task cancels itself.
-                        if (GameCanvas.getTimeLeft(getGame(task))
-                                < GameCanvas.getStepCount(getGame(task)) + GameCanvas.getRoundScore(getGame(task))) {
-                            GameCanvas.setRoundScore(getGame(task), GameCanvas.getTimeLeft(getGame(task)));
+                        // Adds countStep every 80 ms. When the next add would pass score,
+                        // countedScore is set to exactly score and the task cancels itself.
+                        if (GameCanvas.getScore(getGame(task))
+                                < GameCanvas.getCountStep(getGame(task)) + GameCanvas.getCountedScore(getGame(task))) {
+                            GameCanvas.setCountedScore(getGame(task), GameCanvas.getScore(getGame(task)));
                             getGame(task).repaint();
                             GameCanvas.getMainTask(getGame(task)).cancel();
                         } else {
-                            GameCanvas.setRoundScore(getGame(task),
-                                    GameCanvas.getRoundScore(getGame(task)) + GameCanvas.getStepCount(getGame(task)));
+                            GameCanvas.setCountedScore(getGame(task),
+                                    GameCanvas.getCountedScore(getGame(task)) + GameCanvas.getCountStep(getGame(task)));
                             getGame(task).repaint();
                         }
                     }

@@ -25,7 +25,7 @@ public class LevelCompleteTest {
         // Weighted 3/2/1 the first column's results come to 99; 100 does not unlock.
         data.ratings[0][2] = 99;
         GameDriver.complete();
-        assertEquals(0, GameCanvas.getTimeLeft(game));
+        assertEquals(0, GameCanvas.getScore(game));
         assertSaved(game, 0, new int[] {0, 0, 100});
         assertEquals(0, data.level);
         GameDriver.draw();
@@ -40,9 +40,9 @@ public class LevelCompleteTest {
         GameCanvas.setPlayerY(game, (byte) 4);
         GameDriver.step(GameDriver.UP);
         GameDriver.complete();
-        long score = GameCanvas.getTimeLeft(game);
+        long score = GameCanvas.getScore(game);
         assertTrue(score >= 290 && score <= 300);
-        assertTrue("the panel counts up", GameCanvas.getRoundScore(game) < score);
+        assertTrue("the panel counts up", GameCanvas.getCountedScore(game) < score);
         GameDriver.draw();
         int column = 2 - (int) (score / LookupTables.displayDurations[1]);
         assertEquals(1, column);
@@ -51,7 +51,7 @@ public class LevelCompleteTest {
 
         GameDriver.press(GameDriver.SELECT);
         assertEquals(6, GameCanvas.screenState);
-        assertEquals(score, GameCanvas.getRoundScore(game));
+        assertEquals(score, GameCanvas.getCountedScore(game));
         GameDriver.play(GameDriver.SELECT);
         assertEquals(2, GameCanvas.getStage(game));
         assertEquals("a replayed world keeps the next one open", 1, data.counts[0]);

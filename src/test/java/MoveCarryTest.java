@@ -50,10 +50,10 @@ public class MoveCarryTest {
 
         GameDriver.step(GameDriver.RIGHT);
         assertNotEquals(24, second.x);
-        long score = GameCanvas.getTimeLeft(game);
+        long score = GameCanvas.getScore(game);
         GameDriver.step(GameDriver.UP);
         at(game, 28, 0);
-        long paid = GameCanvas.getTimeLeft(game) - score;
+        long paid = GameCanvas.getScore(game) - score;
         assertTrue("100 + 200, less the clock's 5 a second: " + paid, paid == 300 || paid == 295);
         assertNull(GameCanvas.getChainHead(game));
         assertEquals(3, first.state);

@@ -38,7 +38,7 @@ public class PickupRulesTest {
     @Test
     public void invincibilityKnocksTheEnemyBackToItsStart() throws Exception {
         GameCanvas game = stepOnto(52);
-        assertTrue(GameCanvas.getShakeCounter(game) > 90);
+        assertTrue(GameCanvas.getPowerTimer(game) > 90);
         Piece enemy = enemy(game, 4, 0);
         // Stage 0's one enemy starts at (16, 12).
         GameDriver.await("the knock-back", () -> enemy.x == 16 && enemy.y == 12);
