@@ -353,10 +353,10 @@ public final class GameCanvas
     drawNumber(g, this.countedScore + this.gameData.totalScores[this.menuCol], 85, 129, (byte) 7);
 
     g.setClip(100, 105, 21, 25);
-    // The counter frame is countedScore divided by this stage's displayDurations entry, 21 px per
+    // The counter frame is countedScore divided by this stage's ratingSteps entry, 21 px per
     // frame.
     g.drawImage(this.counterImage,
-                (int) (58L + 21L * (this.countedScore / LookupTables.displayDurations[this.stage])),
+                (int) (58L + 21L * (this.countedScore / LookupTables.ratingSteps[this.stage])),
                 105, 20);
   }
 
@@ -2280,10 +2280,10 @@ public final class GameCanvas
   // Stage layouts are split over four tables of 15 stages each.
   private static byte lookupTile(int stage, int col, int row) {
     if (stage < 15 && stage >= 0) {
-      return LookupTables.binaryChunksC[stage][col][row];
+      return LookupTables.mapsC[stage][col][row];
     }
     if (stage < 30 && stage >= 15) {
-      return LookupTables.binaryChunksD[stage - 15][col][row];
+      return LookupTables.mapsD[stage - 15][col][row];
     }
     if (stage < 45 && stage >= 30) {
       return StageMaps.mapsA[stage - 30][col][row];

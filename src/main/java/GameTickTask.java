@@ -320,12 +320,12 @@ public static GameCanvas getGame(GameTickTask tickTask){
                 GameCanvas.setCountStep(game, (int) (GameCanvas.getScore(game) / 33));
 
                 GameCanvas.getGameData(game).totalScores[GameCanvas.getMenuCol(game)] += GameCanvas.getScore(game);
-                // Column is 2 minus score divided by the stage's display duration, with the
+                // Column is 2 minus score divided by the stage's rating step, with the
                 // quotient floored at 0. Quotient 0 counts in column 2, and quotient 2 counts in
                 // column 0.
-                GameCanvas.getGameData(game).ratings[GameCanvas.getMenuCol(game)][(int) (2 - (GameCanvas.getScore(game) / LookupTables.displayDurations[GameCanvas.getStage(game)] < 0
+                GameCanvas.getGameData(game).ratings[GameCanvas.getMenuCol(game)][(int) (2 - (GameCanvas.getScore(game) / LookupTables.ratingSteps[GameCanvas.getStage(game)] < 0
                         ? 0 : (GameCanvas.getScore(game)
-                        / LookupTables.displayDurations[GameCanvas.getStage(game)])))]++;
+                        / LookupTables.ratingSteps[GameCanvas.getStage(game)])))]++;
                 // Saved before the unlock check, so a level raised below is not part of this
                 // write.
                 GameCanvas.getGameData(game).saveState();

@@ -1,5 +1,5 @@
 /**
- * The game's texts and per-stage durations, and the layouts of stages 0 to 29: one 17 x 17 tile
+ * The game's texts and per-stage rating steps, and the layouts of stages 0 to 29: one 17 x 17 tile
  * table a stage, read by GameCanvas.lookupTile. Cells sit at odd row and column; the even lines
  * between them hold walls. Codes: 0 empty, 1 wall (a solid block on a cell), 2-6 an item of kind
  * 0-4, 7-11 the hole for kind 0-4, 12-17 an enemy of kind 0-5, 100 the player's start. The 15
@@ -49,13 +49,13 @@ public final class LookupTables {
         {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}
     };
 
-    public static final byte[][][] binaryChunksC = {
+    public static final byte[][][] mapsC = {
         layoutC, layoutC, layoutC, layoutC, layoutC,
         layoutC, layoutC, layoutC, layoutC, layoutC,
         layoutC, layoutC, layoutC, layoutC, layoutC
     };
 
-    public static final byte[][][] binaryChunksD = {
+    public static final byte[][][] mapsD = {
         layoutD, layoutD, layoutD, layoutD, layoutD,
         layoutD, layoutD, layoutD, layoutD, layoutD,
         layoutD, layoutD, layoutD, layoutD, layoutD
@@ -66,7 +66,7 @@ public final class LookupTables {
      * this value is 0, 1 or 2: the column of the result in the saved record, and the frame of the
      * score panel's counter.
      */
-    public static final int[] displayDurations = {
+    public static final int[] ratingSteps = {
         170, 170, 170, 170, 170, 170, 170, 170, 170, 170, 170, 170, 170, 170, 170,
         240, 240, 240, 240, 240, 240, 240, 240, 240, 240, 240, 240, 240, 240, 240,
         270, 270, 270, 270, 270, 270, 270, 270, 270, 270, 270, 270, 270, 270, 270,

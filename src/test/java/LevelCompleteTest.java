@@ -44,7 +44,7 @@ public class LevelCompleteTest {
         assertTrue(score >= 290 && score <= 300);
         assertTrue("the panel counts up", GameCanvas.getCountedScore(game) < score);
         GameDriver.draw();
-        int column = 2 - (int) (score / LookupTables.displayDurations[1]);
+        int column = 2 - (int) (score / LookupTables.ratingSteps[1]);
         assertEquals(1, column);
         assertSaved(game, score, new int[] {0, 1, 100});
         assertEquals("102 unlocks the next column", 1, data.level);

@@ -9,10 +9,10 @@ public class StageDataTest {
 
     static byte[][] map(int stage) {
         if (stage < 15) {
-            return LookupTables.binaryChunksC[stage];
+            return LookupTables.mapsC[stage];
         }
         if (stage < 30) {
-            return LookupTables.binaryChunksD[stage - 15];
+            return LookupTables.mapsD[stage - 15];
         }
         return stage < 45 ? StageMaps.mapsA[stage - 30] : StageMaps.mapsB[stage - 45];
     }
@@ -41,7 +41,7 @@ public class StageDataTest {
 
     @Test
     public void everyStageCanBeFinishedAndFilesItsResult() {
-        assertEquals(60, LookupTables.displayDurations.length);
+        assertEquals(60, LookupTables.ratingSteps.length);
         for (int stage = 0; stage < 60; stage++) {
             byte[][] map = map(stage);
             int[] items = new int[5];
@@ -78,7 +78,7 @@ public class StageDataTest {
                 count += items[kind];
             }
             assertTrue("three items in stage " + stage, count >= 3);
-            assertTrue("stage " + stage, 3 * LookupTables.displayDurations[stage] > most);
+            assertTrue("stage " + stage, 3 * LookupTables.ratingSteps[stage] > most);
             for (int r = 1; r < 16; r += 2) {
                 for (int c = 1; c < 16; c += 2) {
                     assertTrue("stage " + stage + " cell " + r + "," + c, map[r][c] == 1 || open[r][c]);
