@@ -140,7 +140,7 @@ public final class GameCanvas
       } else {
         this.splashImage = Image.createImage("/hanfish.png");
       }
-    } catch (IOException localIOException) {
+    } catch (IOException ex) {
     }
     // paint has no branch for screen 9, so until screenState changes only the bottom strip is
     // painted.
@@ -262,7 +262,7 @@ public final class GameCanvas
   private static void drawGameOver(Graphics g) {
     try {
       g.drawImage(Image.createImage("/over.png"), 0, 0, 20);
-    } catch (IOException localIOException) {
+    } catch (IOException ex) {
     }
   }
 
@@ -560,8 +560,8 @@ public final class GameCanvas
             // lower sprites overlap higher ones. Items, the ball and the player use y / 2 + 1;
             // enemies use (y + 3) / 2.
             if (this.items[k].y / 2 + 1 == i) {
-              int px = columnToPixel(this.items[k].x);
-              int py = columnToPixel(this.items[k].y);
+              int px = toPixels(this.items[k].x);
+              int py = toPixels(this.items[k].y);
               switch (this.items[k].state) {
                 case 0:
                   g.setClip(8 + px, 8 + py, 13, 13);
@@ -619,8 +619,8 @@ public final class GameCanvas
                 this.enemies[n].timer % 2 != 0) {
               continue;
             }
-            int px = columnToPixel(this.enemies[n].x);
-            int py = columnToPixel(this.enemies[n].y);
+            int px = toPixels(this.enemies[n].x);
+            int py = toPixels(this.enemies[n].y);
             g.setClip(2 + px, 5 + py, 27, 20);
             // Dir 1..4 select 54 px column groups 0..3, and idle uses the dir 2 group. The extra
             // 27 px is the alternate idle frame, and each kind has its own 20 px row. Kinds differ
@@ -668,14 +668,14 @@ public final class GameCanvas
         }
 
         if (this.ball.x != -1 && i == this.ball.y / 2 + 1) {
-          int px = columnToPixel(this.ball.x);
-          int py = columnToPixel(this.ball.y);
+          int px = toPixels(this.ball.x);
+          int py = toPixels(this.ball.y);
           g.setClip(0, 0, 176, 208);
           g.drawImage(this.bombImage, 10 + px, 10 + py, 20);
         }
         if (i == this.playerY / 2 + 1) {
-          int px = columnToPixel(this.playerX);
-          int py = columnToPixel(this.playerY);
+          int px = toPixels(this.playerX);
+          int py = toPixels(this.playerY);
           g.setClip(6 + px, 2 + py, 17, 21);
           // lastMove keeps the last queued direction, so the sprite keeps facing it after
           // pendingMove is cleared.
@@ -686,23 +686,17 @@ public final class GameCanvas
           // Up to animFrame 5 the player appears as the bubble spawn animation. Afterwards the
           // sprite is drawn only on even blinkTimer values, which gives the respawn flicker.
           if (this.animFrame > 5) {
-            Graphics graphics;
-            Image image;
             int frameX;
             int frameShift;
             if (this.blinkTimer % 2 == 0) {
               if (this.lastMove == 1) {
-                graphics = g;
-                image = this.playerImage;
                 frameX = 6 + px;
                 frameShift = 102;
               } else {
-                graphics = g;
-                image = this.playerImage;
                 frameX = 6 + px - 34 * (this.lastMove - 2);
                 frameShift = this.animFrame == 25 ? 17 : 0;
               }
-              graphics.drawImage(image, frameX - frameShift, 2 + py - this.menuCol * 21, 20);
+              g.drawImage(this.playerImage, frameX - frameShift, 2 + py - this.menuCol * 21, 20);
 
             }
 
@@ -1025,7 +1019,7 @@ public final class GameCanvas
                       if (this.blockImage == null) {
                         this.blockImage = Image.createImage("/kuai.png");
                       }
-                    } catch (IOException localIOException1) {}
+                    } catch (IOException ex) {}
                     repaint();
                   }
                 }
@@ -1158,7 +1152,7 @@ public final class GameCanvas
                 this.musicPlayer = Manager.createPlayer(getClass()
                     .getResourceAsStream("/win.mid"), "audio/midi");
                 this.musicPlayer.start();
-              } catch (IOException localIOException2) {} catch (MediaException localMediaException) {}
+              } catch (IOException ex) {} catch (MediaException ex) {}
             }
 
             repaint();
@@ -1451,7 +1445,7 @@ public final class GameCanvas
                   GameCanvas.this.items[ (GameCanvas.this.items.length - 1)] = new Piece();
                   // Board index k maps to piece coordinate 2k - 2, and canMoveDir, canMoveInDir
                   // and moveBall invert it as x / 2 + 1. Cells sit on odd k, so a piece on a cell
-                  // centre has x % 4 == 0. Example: k = 3 gives x = 4, which columnToPixel turns
+                  // centre has x % 4 == 0. Example: k = 3 gives x = 4, which toPixels turns
                   // into 21 px.
                   GameCanvas.this.items[ (GameCanvas.this.items.length - 1)].x = (byte) (k * 2 - 2);
                   GameCanvas.this.items[ (GameCanvas.this.items.length - 1)].y = (byte) (i * 2 - 2);
@@ -1633,7 +1627,7 @@ public final class GameCanvas
             GameCanvas.this.numberImage = Image.createImage("/s69.png");
           }
           System.gc();
-        } catch (IOException localIOException) {}
+        } catch (IOException ex) {}
         // The full sprite sheet sits in tileImages[4][3], and the loop writes that slot last (j =
         // 4, k = 3). Every earlier slice therefore still reads the whole sheet. The result is
         // tileImages[kind][frame], each 10x10.
@@ -1645,8 +1639,8 @@ public final class GameCanvas
         }
         // Picks the 21x21 floor tile for the current world (stage 23 takes x = 42) and tiles it
         // over a new 176x176 image. Nine tiles of 21 px cover 189 px, enough for the full width.
-        Image image = Image.createImage(GameCanvas.this.floorImage, GameCanvas.this.stage / 10 * 21,
-                                        0, 21, 21, 0);
+        Image floorTile = Image.createImage(GameCanvas.this.floorImage,
+                                            GameCanvas.this.stage / 10 * 21, 0, 21, 21, 0);
 
         GameCanvas.this.repaint();
         GameCanvas.this.floorImage = Image.createImage(176, 176);
@@ -1655,7 +1649,7 @@ public final class GameCanvas
 
         for (byte b = 0; b < 9; b++) {
           for (byte i = 0; i < 9; i++) {
-            graphics.drawImage(image, b * 21, i * 21, 20);
+            graphics.drawImage(floorTile, b * 21, i * 21, 20);
           }
         }
 
@@ -1675,28 +1669,28 @@ public final class GameCanvas
         // Crops the row for the current world (stage / 10) out of each sheet. Since stage is never
         // negative, -stage / 10 equals -(stage / 10). Example: stage 23 uses dot row 2, shifting
         // the sheet up 28 px.
-        Image image2;
-        (image2 = Image.createImage(8, 12)).getGraphics().drawImage(GameCanvas.this.dotImage, 0,
+        Image dotRow = Image.createImage(8, 12);
+        dotRow.getGraphics().drawImage(GameCanvas.this.dotImage, 0,
             -GameCanvas.this.stage / 10 * 14, 20);
 
-        GameCanvas.this.dotImage = image2;
-        Image image3;
-        (image3 = Image.createImage(15, 12)).getGraphics().drawImage(GameCanvas.this.horizontalImage,
+        GameCanvas.this.dotImage = dotRow;
+        Image horizontalRow = Image.createImage(15, 12);
+        horizontalRow.getGraphics().drawImage(GameCanvas.this.horizontalImage,
             0,
             -GameCanvas.this.stage / 10 * 14, 20);
 
-        GameCanvas.this.horizontalImage = image3;
-        Image image4;
-        (image4 = Image.createImage(8, 15)).getGraphics().drawImage(GameCanvas.this.verticalImage,
+        GameCanvas.this.horizontalImage = horizontalRow;
+        Image verticalRow = Image.createImage(8, 15);
+        verticalRow.getGraphics().drawImage(GameCanvas.this.verticalImage,
             0,
             -GameCanvas.this.stage / 10 * 15, 20);
 
-        GameCanvas.this.verticalImage = image4;
-        Image image5;
-        (image5 = Image.createImage(21, 25)).getGraphics().drawImage(GameCanvas.this.blockImage, 0,
+        GameCanvas.this.verticalImage = verticalRow;
+        Image blockRow = Image.createImage(21, 25);
+        blockRow.getGraphics().drawImage(GameCanvas.this.blockImage, 0,
             -GameCanvas.this.stage / 10 * 27, 20);
 
-        GameCanvas.this.blockImage = image5;
+        GameCanvas.this.blockImage = blockRow;
         GameCanvas.this.repaint();
         GameCanvas.screenState = 1;
         if (GameCanvas.this.gameData.musicOn) {
@@ -1710,7 +1704,7 @@ public final class GameCanvas
 
             GameCanvas.this.musicPlayer.setLoopCount(30);
             GameCanvas.this.musicPlayer.start();
-          } catch (IOException ex) {} catch (MediaException localMediaException1) {}
+          } catch (IOException ex) {} catch (MediaException ex) {}
         }
         // The loader cancels itself and hands over to the game loop.
         GameCanvas.this.mainTask.cancel();
@@ -1903,41 +1897,41 @@ public final class GameCanvas
    * fly-off animation. The reward rises by 100 per piece within one call: three matches add 100 +
    * 200 + 300 = 600 to score.
    */
-  private void collectPieces(byte value) {
-    long l = 100L;
+  private void collectPieces(byte kind) {
+    long reward = 100L;
     if (this.chainHead == null) {
       return;
     }
 
-    while (this.chainHead != null && this.chainHead.kind == value) {
+    while (this.chainHead != null && this.chainHead.kind == kind) {
 
       this.chainHead.state = 3;
       // nextInt() % 3 lies in -2..2, so this timer starts between 0 and 4.
       this.chainHead.timer = (byte) (this.random.nextInt() % 3 + 2);
       this.chainHead = this.chainHead.next;
-      this.score += l;
-      l += 100L;
+      this.score += reward;
+      reward += 100L;
       this.pieceCount--;
     }
 
-    // The first loop strips matches from the head. From here piece2 stays one link behind piece,
-    // so a match is unlinked by pointing piece2 past it.
+    // The first loop strips matches from the head. From here previous stays one link behind
+    // piece, so a match is unlinked by pointing previous past it.
     Piece piece = null;
     if (this.chainHead != null) {
       piece = this.chainHead.next;
     }
-    Piece piece2 = this.chainHead;
+    Piece previous = this.chainHead;
 
     while (piece != null) {
-      if (piece.kind == value) {
+      if (piece.kind == kind) {
         piece.state = 3;
         piece.timer = (byte) (this.random.nextInt() % 3 + 2);
-        piece2.next = piece.next;
-        this.score += l;
-        l += 100L;
+        previous.next = piece.next;
+        this.score += reward;
+        reward += 100L;
         this.pieceCount--;
       } else {
-        piece2 = piece;
+        previous = piece;
       }
       piece = piece.next;
     }
@@ -2107,7 +2101,7 @@ public final class GameCanvas
    * falls back to 20.
    */
   private boolean handleHit(Piece piece) {
-    boolean flag = false;
+    boolean struck = false;
     if (piece.timer <= 20) {
 
       // blinkTimer is the grace period after a respawn; while it is non-zero the player cannot be
@@ -2138,7 +2132,7 @@ public final class GameCanvas
                     .getResourceAsStream("/lose.mid"), "audio/midi");
 
                 this.musicPlayer.start();
-              } catch (IOException ex) {} catch (MediaException localMediaException) {}
+              } catch (IOException ex) {} catch (MediaException ex) {}
             }
 
             repaint();
@@ -2175,13 +2169,13 @@ public final class GameCanvas
               this.pieceCount--;
             }
 
-            Piece piece2 = hit.next;
+            Piece behind = hit.next;
             hit.next = null;
             hit.state = 0;
             this.pieceCount--;
 
-            this.chainHead = piece2;
-            flag = true;
+            this.chainHead = behind;
+            struck = true;
           }
         }
 
@@ -2191,14 +2185,14 @@ public final class GameCanvas
             if (this.items[b].x == piece.x && this.items[b].y == piece.y) {
 
               this.items[b].state = 0;
-              flag = true;
+              struck = true;
             }
           }
         }
       }
     }
 
-    return flag;
+    return struck;
   }
 
   private boolean canMoveInDir(Piece piece) {
@@ -2234,9 +2228,9 @@ public final class GameCanvas
    * sub-steps land at 5, 11 and 16 px through deliberate case fall-through. Example: 6 gives 1*21
    * + 6 + 5 = 32, and 7 gives 21 + 5 + 6 + 5 = 37.
    */
-  private static int columnToPixel(int column) {
-    int x = column / 4 * 21;
-    switch (column % 4) {
+  private static int toPixels(int position) {
+    int x = position / 4 * 21;
+    switch (position % 4) {
       case 3:
         x += 5;
       case 2:
@@ -2278,17 +2272,17 @@ public final class GameCanvas
   }
 
   // Stage layouts are split over four tables of 15 stages each.
-  private static byte lookupTile(int stage, int col, int row) {
+  private static byte lookupTile(int stage, int row, int col) {
     if (stage < 15 && stage >= 0) {
-      return LookupTables.mapsC[stage][col][row];
+      return LookupTables.mapsC[stage][row][col];
     }
     if (stage < 30 && stage >= 15) {
-      return LookupTables.mapsD[stage - 15][col][row];
+      return LookupTables.mapsD[stage - 15][row][col];
     }
     if (stage < 45 && stage >= 30) {
-      return StageMaps.mapsA[stage - 30][col][row];
+      return StageMaps.mapsA[stage - 30][row][col];
     }
-    return StageMaps.mapsB[stage - 45][col][row];
+    return StageMaps.mapsB[stage - 45][row][col];
   }
 
   /**
