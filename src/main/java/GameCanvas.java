@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -269,7 +270,6 @@ public final class GameCanvas
   private void drawSplash(Graphics g) {
     g.setColor(16777215);
     g.fillRect(0, 0, 176, 208);
-    if (this.stage == 1) {}
     g.drawImage(this.splashImage, (176 - this.splashImage.getWidth()) / 2, (208 -
         this.splashImage.getHeight()) / 2, 20);
   }
@@ -391,7 +391,7 @@ public final class GameCanvas
       g.setColor(78177);
       g.fillRect(79, 86, 89, 107);
       g.setColor(16777215);
-      g.setFont(Font.getFont(0, 0, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       for (i = 0; i < LookupTables.textLines[this.menuCol + 2].length; i++) {
         g.drawString(LookupTables.textLines[this.menuCol + 2][i], 85, 90 + i * 20, 20);
       }
@@ -400,9 +400,9 @@ public final class GameCanvas
       g.setClip(88, 109, 39, 7);
       g.drawImage(this.nameBarImage, 88 - this.menuCol * 39, 109, 20);
       drawNumber(g, this.gameData.totalScores[this.menuCol], 124, 145, (byte) 7);
-      drawNumber(g, (long) this.gameData.ratings[this.menuCol][0], 109, 183, (byte) 2);
-      drawNumber(g, (long) this.gameData.ratings[this.menuCol][1], 139, 183, (byte) 2);
-      drawNumber(g, (long) this.gameData.ratings[this.menuCol][2], 166, 183, (byte) 2);
+      drawNumber(g, this.gameData.ratings[this.menuCol][0], 109, 183, (byte) 2);
+      drawNumber(g, this.gameData.ratings[this.menuCol][1], 139, 183, (byte) 2);
+      drawNumber(g, this.gameData.ratings[this.menuCol][2], 166, 183, (byte) 2);
     }
     if (this.menuCol > this.gameData.level) {
       g.setClip(0, 0, 176, 208);
@@ -414,7 +414,7 @@ public final class GameCanvas
     g.drawImage(this.headerImage, 0, 0, 20);
     g.drawImage(this.footerImage, 0, 178, 20);
 
-    g.setFont(Font.getFont(0, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     g.setColor(0);
     for (byte i = 0; i < 5; i++) {
       g.drawString(LookupTables.textLines[0][i + this.scrollOffset], 26, 40 + i * 17, 20);
@@ -433,7 +433,7 @@ public final class GameCanvas
     g.drawImage(this.headerImage, 0, 0, 20);
     g.drawImage(this.footerImage, 0, 178, 20);
 
-    g.setFont(Font.getFont(0, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     g.setColor(0);
     for (byte i = 0; i < 5; i++) {
       g.drawString(LookupTables.textLines[1][i + this.scrollOffset], 26, 40 + i * 17, 20);
@@ -452,7 +452,7 @@ public final class GameCanvas
     g.drawImage(this.headerImage, 0, 0, 20);
     g.drawImage(this.footerImage, 0, 178, 20);
 
-    g.setFont(Font.getFont(0, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     g.setColor(0);
     for (byte i = 0; i < 5; i++) {
       g.drawString(LookupTables.textLines[2][i + this.scrollOffset], 26, 40 + i * 17, 20);
@@ -474,7 +474,7 @@ public final class GameCanvas
     drawNumber(g, this.seconds, 163, 196, (byte) 2);
     drawNumber(g, this.minutes, 148, 196, (byte) 1);
     drawNumber(g, this.stage + 1, 158, 182, (byte) 2);
-    drawNumber(g, (long) this.lives, 72, 188, (byte) 1);
+    drawNumber(g, this.lives, 72, 188, (byte) 1);
 
     g.setClip(45, 186, 13, 11);
     g.drawImage(this.selectorImage, 45 - this.menuCol * 13, 186, 20);
@@ -1634,13 +1634,14 @@ public final class GameCanvas
         for (byte j = 0; j < 5; j++) {
           for (byte k = 0; k < 4; k++) {
             GameCanvas.this.tileImages[j][k] = Image.createImage(
-                GameCanvas.this.tileImages[4][3], 10 * j, 10 * k, 10, 10, 0);
+                GameCanvas.this.tileImages[4][3], 10 * j, 10 * k, 10, 10, Sprite.TRANS_NONE);
           }
         }
         // Picks the 21x21 floor tile for the current world (stage 23 takes x = 42) and tiles it
         // over a new 176x176 image. Nine tiles of 21 px cover 189 px, enough for the full width.
         Image floorTile = Image.createImage(GameCanvas.this.floorImage,
-                                            GameCanvas.this.stage / 10 * 21, 0, 21, 21, 0);
+                                            GameCanvas.this.stage / 10 * 21, 0, 21, 21,
+                                            Sprite.TRANS_NONE);
 
         GameCanvas.this.repaint();
         GameCanvas.this.floorImage = Image.createImage(176, 176);

@@ -54,15 +54,15 @@ public final class SaveRecord {
             // A short record throws IOException partway through. Fields read before that keep the
             // loaded values, and the rest keep their defaults.
             try {
-                for (byte count = (byte) 0; count < 3; count++) {
+                for (byte count = 0; count < 3; count++) {
                     totalScores[count] = in.readLong();
                 }
-                for (byte i = (byte) 0; i < 3; i++) {
-                    for (byte j = (byte) 0; j < 3; j++) {
+                for (byte i = 0; i < 3; i++) {
+                    for (byte j = 0; j < 3; j++) {
                         ratings[i][j] = in.readByte();
                     }
                 }
-                for (byte counter = (byte) 0; counter < 3; counter++) {
+                for (byte counter = 0; counter < 3; counter++) {
                     counts[counter] = in.readByte();
                 }
                 level = in.readByte();
@@ -84,15 +84,15 @@ public final class SaveRecord {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(buffer);
                 try {
-                    for (byte count = (byte) 0; count < 3; count++) {
+                    for (byte count = 0; count < 3; count++) {
                         out.writeLong(totalScores[count]);
                     }
-                    for (byte i = (byte) 0; i < 3; i++) {
-                        for (byte j = (byte) 0; j < 3; j++) {
+                    for (byte i = 0; i < 3; i++) {
+                        for (byte j = 0; j < 3; j++) {
                             out.writeByte(ratings[i][j]);
                         }
                     }
-                    for (byte counter = (byte) 0; counter < 3; counter++) {
+                    for (byte counter = 0; counter < 3; counter++) {
                         out.writeByte(counts[counter]);
                     }
                     out.writeByte(level);
@@ -125,11 +125,11 @@ public final class SaveRecord {
             RecordStore store = RecordStore.openRecordStore("Vshock3", false);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
-            for (byte count = (byte) 0; count < 3; count++) {
+            for (byte count = 0; count < 3; count++) {
                 out.writeLong(totalScores[count]);
             }
-            for (byte i = (byte) 0; i < 3; i++) {
-                for (byte j = (byte) 0; j < 3; j++) {
+            for (byte i = 0; i < 3; i++) {
+                for (byte j = 0; j < 3; j++) {
                     out.writeByte(ratings[i][j]);
                 }
             }
