@@ -8,10 +8,6 @@ import javax.microedition.media.MediaException;
 public final class GameTickTask extends TimerTask {
 
     public final GameCanvas game;
-    
-public static GameCanvas getGame(GameTickTask tickTask){
-    return tickTask.game;
-}
 
     public GameTickTask(GameCanvas game) {
         this.game = game;
@@ -281,14 +277,14 @@ public static GameCanvas getGame(GameTickTask tickTask){
             GameCanvas.moveBallOf(game);
             
             // Check if the level is complete
-            boolean continueGame = true;
+            boolean levelComplete = true;
             for (byte index = 0; index < GameCanvas.getItems(game).length; index++) {
                 if (GameCanvas.getItems(game)[index].state != 3
                         || GameCanvas.getItems(game)[index].timer < 20) {
-                    continueGame = false;
+                    levelComplete = false;
                 }
             }
-            if (continueGame) {
+            if (levelComplete) {
 
                 // Play sound at level completion
                 if (GameCanvas.getGameData(game).musicOn) {
@@ -345,24 +341,18 @@ public static GameCanvas getGame(GameTickTask tickTask){
                 GameCanvas.setPlayerY(game, (byte) 1);
 
                 GameCanvas.setMainTask(game, new TimerTask() {
-                    public final GameTickTask task;
-
-                    {
-                        this.task = GameTickTask.this;
-                    }
-
                     public final void run() {
                         // Adds countStep every 80 ms. When the next add would pass score,
                         // countedScore is set to exactly score and the task cancels itself.
-                        if (GameCanvas.getScore(getGame(task))
-                                < GameCanvas.getCountStep(getGame(task)) + GameCanvas.getCountedScore(getGame(task))) {
-                            GameCanvas.setCountedScore(getGame(task), GameCanvas.getScore(getGame(task)));
-                            getGame(task).repaint();
-                            GameCanvas.getMainTask(getGame(task)).cancel();
+                        if (GameCanvas.getScore(game)
+                                < GameCanvas.getCountStep(game) + GameCanvas.getCountedScore(game)) {
+                            GameCanvas.setCountedScore(game, GameCanvas.getScore(game));
+                            game.repaint();
+                            GameCanvas.getMainTask(game).cancel();
                         } else {
-                            GameCanvas.setCountedScore(getGame(task),
-                                    GameCanvas.getCountedScore(getGame(task)) + GameCanvas.getCountStep(getGame(task)));
-                            getGame(task).repaint();
+                            GameCanvas.setCountedScore(game,
+                                    GameCanvas.getCountedScore(game) + GameCanvas.getCountStep(game));
+                            game.repaint();
                         }
                     }
                 });

@@ -4,15 +4,11 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Image;
 
 /**
- * This class will be used to loading the resource.
+ * Loads the save data and the menu images, then runs the splash sequence.
  */
 public final class ResourceLoadTask extends TimerTask {
 
     public final GameCanvas game;
-    
-public static GameCanvas getGame(ResourceLoadTask loadTask){
-    return loadTask.game;
-}
 
     public ResourceLoadTask(GameCanvas game) {
         this.game = game;
@@ -86,29 +82,22 @@ public static GameCanvas getGame(ResourceLoadTask loadTask){
         game.repaint();
         // Splash sequence timer
         GameCanvas.setClockTask(game, new TimerTask() {
-            // Holds the outer task so the game can be reached through getGame.
-            public final ResourceLoadTask task;
-
-            {
-                this.task = ResourceLoadTask.this;
-            }
-
             public final void run() {
                 // On each tick, stage 1 loads the splash image. Any other stage switches to state
                 // 0 and cancels this task, which ends the splash sequence.
-                GameCanvas.setStage(getGame(task),
-                        (byte) (GameCanvas.getStage(getGame(task)) + 1));
-                if (GameCanvas.getStage(getGame(task)) == 1) {
+                GameCanvas.setStage(game,
+                        (byte) (GameCanvas.getStage(game) + 1));
+                if (GameCanvas.getStage(game) == 1) {
                     try {
-                        GameCanvas.setSplashImage(getGame(task),
+                        GameCanvas.setSplashImage(game,
                                 Image.createImage("/hanfish.png"));
                     } catch (IOException ex) {
                     }
                 } else {
                     GameCanvas.screenState = 0;
-                    GameCanvas.getClockTask(getGame(task)).cancel();
+                    GameCanvas.getClockTask(game).cancel();
                 }
-                getGame(task).repaint();
+                game.repaint();
             }
         });
         // First run after 2000 ms, then every 1000 ms until cancelled above.
