@@ -26,17 +26,17 @@ public final class GameScreen extends FullCanvas {
 	 */
 	private int[][] grid = new int[17][17];
 	private Node pathHead;
-	private Node enemies[];
-	private Node bullets[] = new Node[4];
+	private Node items[];
+	private Node enemies[] = new Node[4];
 	private Node ball = new Node();
-	private Image[][] tiles = new Image[5][4];
-	private Image menuBg;
-	private Image wallH;
-	private Image wallV;
-	private Image wallTop;
+	private Image[][] itemFrames = new Image[5][4];
+	private Image boardBg;
+	private Image wallDot;
+	private Image wallHorizontal;
+	private Image wallVertical;
 	private Image pillar;
-	private Image playerLeft;
-	private Image helpBg;
+	private Image playerImg;
+	private Image hudBg;
 	private Image trapImg;
 	private Image fireImg;
 	private Image goalImg;
@@ -54,9 +54,9 @@ public final class GameScreen extends FullCanvas {
 	private Image enemyImg;
 	private Image pageBg;
 	private Image pauseBg;
-	private Image btnImg;
+	private Image clearPanel;
 	private Image coinImg;
-	private Image targetImg;
+	private Image ballImg;
 	private Image arrowImg;
 	private Image extraImg;
 	private Image digitImg;
@@ -74,19 +74,19 @@ public final class GameScreen extends FullCanvas {
 	/**
 	 * x, y pairs of the five targets in position units.
 	 */
-	private byte itemCounts[] = new byte[10];
+	private byte targetPos[] = new byte[10];
 	/**
 	 * (x, y, age) triples, newest first; null when empty.
 	 */
-	private byte itemList[];
+	private byte effects[];
 	/**
 	 * (x, y, dir) triples of the player's trail, newest first.
 	 */
 	private byte pathData[];
 	/**
-	 * Start positions of the four bullet slots.
+	 * Start positions of the four enemy slots.
 	 */
-	private byte pieceSlots[] = new byte[8];
+	private byte enemyStarts[] = new byte[8];
 	private byte level;
 	private byte menuRow;
 	private byte menuCol;
@@ -103,7 +103,7 @@ public final class GameScreen extends FullCanvas {
 	private byte menuIndex;
 	private byte enemyPaused;
 	private byte fxPhase;
-	private byte hpValue;
+	private byte timeMin;
 	private byte timeSec;
 	private byte lives = 3;
 	private byte invincibleTimer;
@@ -115,14 +115,14 @@ public final class GameScreen extends FullCanvas {
 	private long money;
 	private long moneyTarget;
 	private boolean gameStarted;
-	private boolean soundPaused;
+	private boolean gamePaused;
 	private boolean paidFlag;
 	private GameData gameData;
 	private Random rng = new Random();
 	private Sound bgm;
 	private byte[] introTune;
 	private byte[] overTune;
-	private byte[] clickTune;
+	private byte[] levelTune;
 	private byte[] winTune;
 	private Image logoImg;
 	private TimerTask logoTask;
@@ -139,13 +139,13 @@ public final class GameScreen extends FullCanvas {
 	public String consoleId;
 	public String levelSuffix;
 
-	public GameScreen(GeLinDao_QD _gecas) {
+	public GameScreen(GeLinDao_QD owner) {
 		introTune = (new byte[] { 2, 74, 58, 64, 4, 0, 29, 36, -126, 45, 33,
 				2, 48, 35, 2, 48, 37, 18, 16, 37, 18, 16, 37, 18, 16, 34, 64, 0 });
 		overTune = (new byte[] { 2, 74, 58, 64, 4, 0, 35, 28, 90, 4, 32, 66,
 				-123, 98, 70, 36, 32, -125, 113, 53, 18, 16, 49, 19, 81, 33, 3,
 				113, 73, 18, -128, 0 });
-		clickTune = (new byte[] { 2, 74, 58, 64, 4, 0, 65, 26, -125, 85, 57,
+		levelTune = (new byte[] { 2, 74, 58, 64, 4, 0, 65, 26, -125, 85, 57,
 				3, 80, 33, 3, 80, 33, 3, 16, 33, 2, -16, 32, -62, 16, 47, 2, 16,
 				49, 2, 16, 53, 2, 16, 49, 2, 12, 33, 2, -16, 32, -62, 16, 43, 2,
 				12, 33, 3, -112, 32, -62, 16, 52, 80, 0 });
@@ -161,9 +161,9 @@ public final class GameScreen extends FullCanvas {
 		channelSuffix = "-004";
 		versionCode = "-22";
 		levelSuffix = null;
-		midlet = _gecas;
+		midlet = owner;
 		try {
-			if (_gecas.getAppProperty("Channel").trim().equals("5")) {
+			if (owner.getAppProperty("Channel").trim().equals("5")) {
 				splashImg = Image.createImage("/splash.png");
 			} else {
 				splashImg = Image.createImage("/hanfish.png");
@@ -213,7 +213,7 @@ public final class GameScreen extends FullCanvas {
 			break;
 
 		case 6:
-			drawGameplay(g);
+			drawLevelClear(g);
 			break;
 
 		case 7:
@@ -316,8 +316,6 @@ public final class GameScreen extends FullCanvas {
 	private void drawIntro(Graphics g) {
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, 176, 208);
-		if (level == 1) {
-		}
 		g.drawImage(splashImg, (176 - splashImg.getWidth()) / 2,
 				(208 - splashImg.getHeight()) / 2, 20);
 	}
@@ -334,15 +332,15 @@ public final class GameScreen extends FullCanvas {
 				g.translate(49 * (i % 3), 52 * (i / 3));
 
 				g.setClip(23, 49, 10, 14);
-				g.drawImage(wallH, 23, 49 - i * 14, 0x14);
+				g.drawImage(wallDot, 23, 49 - i * 14, 0x14);
 				g.setClip(44, 49, 10, 14);
-				g.drawImage(wallH, 44, 49 - i * 14, 0x14);
+				g.drawImage(wallDot, 44, 49 - i * 14, 0x14);
 				g.setClip(27, 53, 23, 27);
 				g.drawImage(pillar, 27, 53 - i * 27, 0x14);
 				g.setClip(23, 70, 10, 14);
-				g.drawImage(wallH, 23, 70 - i * 14, 0x14);
+				g.drawImage(wallDot, 23, 70 - i * 14, 0x14);
 				g.setClip(44, 70, 10, 14);
-				g.drawImage(wallH, 44, 70 - i * 14, 0x14);
+				g.drawImage(wallDot, 44, 70 - i * 14, 0x14);
 				g.setClip(22, 88, 37, 11);
 				g.drawImage(caption, 22 - i * 37, 88, 0x14);
 				g.translate(-49 * (i % 3), -52 * (i / 3));
@@ -374,7 +372,7 @@ public final class GameScreen extends FullCanvas {
 		sweepX++;
 	}
 
-	private void drawGameplay(Graphics g) {
+	private void drawLevelClear(Graphics g) {
 		// On this screen playerY == 1 is a one-shot request to repaint the tiled background, and
 		// it is cleared right after.
 		if (playerY == 1) {
@@ -392,7 +390,7 @@ public final class GameScreen extends FullCanvas {
 			playerY = 0;
 		}
 
-		g.drawImage(btnImg, 35, 50, 20);
+		g.drawImage(clearPanel, 35, 50, 20);
 
 		drawNumber(g, money, 85, 93, (byte) 7);
 
@@ -523,15 +521,15 @@ public final class GameScreen extends FullCanvas {
 	}
 
 	private void drawBoard(Graphics g) {
-		g.drawImage(menuBg, 0, 0, 20);
+		g.drawImage(boardBg, 0, 0, 20);
 
-		g.drawImage(helpBg, 0, 176, 20);
+		g.drawImage(hudBg, 0, 176, 20);
 
 		drawNumber(g, money, 119, 188, (byte) 7);
 
 		drawNumber(g, timeSec, 163, 196, (byte) 2);
 
-		drawNumber(g, hpValue, 148, 196, (byte) 1);
+		drawNumber(g, timeMin, 148, 196, (byte) 1);
 
 		drawNumber(g, level + 1, 158, 182, (byte) 2);
 
@@ -542,76 +540,76 @@ public final class GameScreen extends FullCanvas {
 
 		// Walls and sprites are drawn row by row, so anything in a lower row covers the walls
 		// above it. Even grid indices are wall lines and odd ones are cells.
-		for (byte x = 0; x < 17; x++) {
+		for (byte row = 0; row < 17; row++) {
 			g.setClip(0, 0, 176, 208);
-			if (x % 2 == 0) {
-				for (byte y = 0; y < 17; y++) {
-					if (grid[x][y] == 1) {
-						if (y % 2 == 0) {
-							g.drawImage(wallH, y / 2 * 21, x / 2 * 21 - 4, 20);
+			if (row % 2 == 0) {
+				for (byte col = 0; col < 17; col++) {
+					if (grid[row][col] == 1) {
+						if (col % 2 == 0) {
+							g.drawImage(wallDot, col / 2 * 21, row / 2 * 21 - 4, 20);
 						} else {
-							g.drawImage(wallV, y / 2 * 21 + 8, x / 2 * 21 - 4, 20);
+							g.drawImage(wallHorizontal, col / 2 * 21 + 8, row / 2 * 21 - 4, 20);
 						}
 					}
 				}
 			} else {
-				for (byte y = 0; y < 17; y++) {
-					if (grid[x][y] == 1) {
-						if (y % 2 == 0) {
-							g.drawImage(wallTop, y / 2 * 21, 4 + 4
-									+ (x / 2 * 21) - 4, 20);
+				for (byte col = 0; col < 17; col++) {
+					if (grid[row][col] == 1) {
+						if (col % 2 == 0) {
+							g.drawImage(wallVertical, col / 2 * 21, 4 + 4
+									+ (row / 2 * 21) - 4, 20);
 						} else {
-							g.drawImage(pillar, y / 2 * 21 + 4, 4 + (x / 2 * 21) - 4, 20);
+							g.drawImage(pillar, col / 2 * 21 + 4, 4 + (row / 2 * 21) - 4, 20);
 						}
 					}
 				}
 			}
 
-			for (byte y = 0; y < 17; y++) {
-				if (grid[x][y] == 51) {
+			for (byte col = 0; col < 17; col++) {
+				if (grid[row][col] == 51) {
 
-					g.setClip(y / 2 * 21 + 8, x / 2 * 21 + 8, 13, 13);
+					g.setClip(col / 2 * 21 + 8, row / 2 * 21 + 8, 13, 13);
 					if (waveCounter > 3) {
-						g.drawImage(itemImg, y / 2 * 21 + 8, x / 2 * 21 - 5, 20);
+						g.drawImage(itemImg, col / 2 * 21 + 8, row / 2 * 21 - 5, 20);
 					} else {
-						g.drawImage(itemImg, y / 2 * 21 + 8 - 13 * waveCounter,
-								x / 2 * 21 - 5, 20);
+						g.drawImage(itemImg, col / 2 * 21 + 8 - 13 * waveCounter,
+								row / 2 * 21 - 5, 20);
 					}
 
 				} else {
-					if (grid[x][y] == 52) {
+					if (grid[row][col] == 52) {
 
-						g.setClip(y / 2 * 21 + 8, x / 2 * 21 + 8, 13, 13);
+						g.setClip(col / 2 * 21 + 8, row / 2 * 21 + 8, 13, 13);
 						if (waveCounter > 3) {
-							g.drawImage(itemImg, y / 2 * 21 + 8, x / 2 * 21 + 8, 20);
+							g.drawImage(itemImg, col / 2 * 21 + 8, row / 2 * 21 + 8, 20);
 						} else {
-							g.drawImage(itemImg, y / 2 * 21 + 8 - 13 * waveCounter,
-									x / 2 * 21 + 8, 20);
+							g.drawImage(itemImg, col / 2 * 21 + 8 - 13 * waveCounter,
+									row / 2 * 21 + 8, 20);
 						}
 					}
 				}
 				if (gameStarted) {
-					if (grid[x][y] > 52 && grid[x][y] < 58) {
+					if (grid[row][col] > 52 && grid[row][col] < 58) {
 						if (waveCounter > 10 && waveCounter < 18) {
 
-							g.setClip(y / 2 * 21 + 8, x / 2 * 21 + 8, 13, 13);
-							g.drawImage(flagImg, y / 2 * 21 + 8, x / 2 * 21 + 8, 20);
+							g.setClip(col / 2 * 21 + 8, row / 2 * 21 + 8, 13, 13);
+							g.drawImage(flagImg, col / 2 * 21 + 8, row / 2 * 21 + 8, 20);
 						} else {
-							g.setClip(y / 2 * 21 + 8, x / 2 * 21 + 8, 13, 13);
-							g.drawImage(trapImg, y / 2 * 21 + 8 - 26 * (grid[x][y] - 53),
-									x / 2 * 21 + 8, 20);
+							g.setClip(col / 2 * 21 + 8, row / 2 * 21 + 8, 13, 13);
+							g.drawImage(trapImg, col / 2 * 21 + 8 - 26 * (grid[row][col] - 53),
+									row / 2 * 21 + 8, 20);
 						}
 
 					}
-					if (grid[x][y] > 57) {
+					if (grid[row][col] > 57) {
 						if (waveCounter > 10 && waveCounter < 18) {
 
-							g.setClip(y / 2 * 21 + 8, x / 2 * 21 + 8, 13, 13);
-							g.drawImage(flagImg, y / 2 * 21 - 5, x / 2 * 21 + 8, 20);
+							g.setClip(col / 2 * 21 + 8, row / 2 * 21 + 8, 13, 13);
+							g.drawImage(flagImg, col / 2 * 21 - 5, row / 2 * 21 + 8, 20);
 						} else {
-							g.setClip(y / 2 * 21 + 8, x / 2 * 21 + 8, 13, 13);
-							g.drawImage(trapImg, y / 2 * 21 + 8 - 26 * (grid[x][y] - 58),
-									x / 2 * 21 + 8, 20);
+							g.setClip(col / 2 * 21 + 8, row / 2 * 21 + 8, 13, 13);
+							g.drawImage(trapImg, col / 2 * 21 + 8 - 26 * (grid[row][col] - 58),
+									row / 2 * 21 + 8, 20);
 						}
 
 					}
@@ -619,56 +617,56 @@ public final class GameScreen extends FullCanvas {
 				g.setClip(0, 0, 176, 208);
 			}
 			if (gameStarted) {
-				if (enemies != null) {
-					for (int o = 0; o < enemies.length; o++) {
-						// An enemy is painted with the grid row that holds its cell (posY / 2 +
+				if (items != null) {
+					for (int o = 0; o < items.length; o++) {
+						// An item is painted with the grid row that holds its cell (posY / 2 +
 						// 1).
-						if ((enemies[o].posY / 2) + 1 == x) {
-							int f = toPixel((int) enemies[o].posX);
-							int g2 = toPixel((int) enemies[o].posY);
-							switch (enemies[o].state) {
+						if ((items[o].posY / 2) + 1 == row) {
+							int px = toPixel(items[o].posX);
+							int py = toPixel(items[o].posY);
+							switch (items[o].state) {
 							case 0:
 
-								g.setClip(8 + f, 8 + g2, 13, 13);
-								g.drawImage(trapImg, 8 + f - 26 * enemies[o].kind
-										- (enemies[o].len == 25 ? 13 : 0),
-										8 + g2, 20);
+								g.setClip(8 + px, 8 + py, 13, 13);
+								g.drawImage(trapImg, 8 + px - 26 * items[o].kind
+										- (items[o].len == 25 ? 13 : 0),
+										8 + py, 20);
 								break;
 
 							case 1:
 							case 2:
 
-								g.setClip(10 + f, 10 + g2, 10, 10);
+								g.setClip(10 + px, 10 + py, 10, 10);
 								// Math.abs(dir - 1) maps dir 1–4 to frames 0–3, and idle dir 0 to
 								// frame 1.
-								g.drawImage(tiles[enemies[o].kind][Math
-										.abs(enemies[o].dir - 1)], 10 + f, 10 + g2, 20);
+								g.drawImage(itemFrames[items[o].kind][Math
+										.abs(items[o].dir - 1)], 10 + px, 10 + py, 20);
 								break;
 
 							case 3:
 
-								if (enemies[o].len < 20) {
+								if (items[o].len < 20) {
 
-									g.setClip(10 + f, 10 + g2 - enemies[o].len * 10, 10, 10);
-									g.drawImage(tiles[enemies[o].kind][1], 10 + f, 10 + g2
-											- enemies[o].len * 10, 20);
+									g.setClip(10 + px, 10 + py - items[o].len * 10, 10, 10);
+									g.drawImage(itemFrames[items[o].kind][1], 10 + px, 10 + py
+											- items[o].len * 10, 20);
 									g
-											.setClip(f + (enemies[o].posX * 7 + enemies[o].posY * 3)
-													% 13, 30 + g2 - enemies[o].len * 17, 10,
-													(enemies[o].len == 0) ? 10 : (enemies[o].len == 1) ? 20
+											.setClip(px + (items[o].posX * 7 + items[o].posY * 3)
+													% 13, 30 + py - items[o].len * 17, 10,
+													(items[o].len == 0) ? 10 : (items[o].len == 1) ? 20
 															: 40);
-									g.drawImage(fireImg, f + (enemies[o].posX * 7 + enemies[o].posY
+									g.drawImage(fireImg, px + (items[o].posX * 7 + items[o].posY
 											* 3)
-											% 13, 30 + g2 - enemies[o].len * 17, 20);
+											% 13, 30 + py - items[o].len * 17, 20);
 
 									g
-											.setClip(f + (enemies[o].posX * 3 + enemies[o].posY * 7)
-													% 13, 30 + g2 - enemies[o].len * 17, 10,
-													(enemies[o].len == 0) ? 10 : (enemies[o].len == 1) ? 20
+											.setClip(px + (items[o].posX * 3 + items[o].posY * 7)
+													% 13, 30 + py - items[o].len * 17, 10,
+													(items[o].len == 0) ? 10 : (items[o].len == 1) ? 20
 															: 40);
-									g.drawImage(fireImg, f + (enemies[o].posX * 3 + enemies[o].posY
+									g.drawImage(fireImg, px + (items[o].posX * 3 + items[o].posY
 											* 7)
-											% 13, 30 + g2 - enemies[o].len * 17, 20);
+											% 13, 30 + py - items[o].len * 17, 20);
 								}
 								break;
 							}
@@ -676,36 +674,36 @@ public final class GameScreen extends FullCanvas {
 					}
 				}
 				for (byte p = 0; p < 4; p++) {
-					// A bullet with len of 20 or more is drawn only on even values, so it blinks.
-					if (bullets[p] == null || (bullets[p].posY + 3) / 2 != x
-							|| bullets[p].len >= 20 && bullets[p].len % 2 != 0) {
+					// An enemy with len of 20 or more is drawn only on even values, so it blinks.
+					if (enemies[p] == null || (enemies[p].posY + 3) / 2 != row
+							|| enemies[p].len >= 20 && enemies[p].len % 2 != 0) {
 						continue;
 					}
-					int i = toPixel((int) bullets[p].posX);
-					int g2 = toPixel((int) bullets[p].posY);
-					g.setClip(2 + i, 5 + g2, 27, 20);
-					switch (bullets[p].kind) {
+					int px = toPixel(enemies[p].posX);
+					int py = toPixel(enemies[p].posY);
+					g.setClip(2 + px, 5 + py, 27, 20);
+					switch (enemies[p].kind) {
 					case 0:
 					case 3:
 						g
 								.drawImage(
 										enemyImg,
-										2 + i
-												- (bullets[p].dir == 0 ? 54
-														: 54 * (bullets[p].dir - 1))
-												- ((bullets[p].dir == 0 && bullets[p].len % 2 == 0) ? 27
-														: 0), 5 + g2 - 20 * bullets[p].kind,
+										2 + px
+												- (enemies[p].dir == 0 ? 54
+														: 54 * (enemies[p].dir - 1))
+												- ((enemies[p].dir == 0 && enemies[p].len % 2 == 0) ? 27
+														: 0), 5 + py - 20 * enemies[p].kind,
 										20);
 						break;
 					case 1:
 						g
 								.drawImage(
 										enemyImg,
-										2 + i
-												- (bullets[p].dir == 0 ? 54
-														: 54 * (bullets[p].dir - 1))
-												- ((bullets[p].dir == 0 && bullets[p].len % 12 == 0) ? 27
-														: 0), 5 + g2 - 20 * bullets[p].kind,
+										2 + px
+												- (enemies[p].dir == 0 ? 54
+														: 54 * (enemies[p].dir - 1))
+												- ((enemies[p].dir == 0 && enemies[p].len % 12 == 0) ? 27
+														: 0), 5 + py - 20 * enemies[p].kind,
 										20);
 						break;
 					case 2:
@@ -713,38 +711,38 @@ public final class GameScreen extends FullCanvas {
 						g
 								.drawImage(
 										enemyImg,
-										2 + i
-												- (bullets[p].dir == 0 ? 54
-														: 54 * (bullets[p].dir - 1))
-												- ((bullets[p].dir == 0 && bullets[p].len % 15 == 0) ? 27
-														: 0), 5 + g2 - 20 * bullets[p].kind,
+										2 + px
+												- (enemies[p].dir == 0 ? 54
+														: 54 * (enemies[p].dir - 1))
+												- ((enemies[p].dir == 0 && enemies[p].len % 15 == 0) ? 27
+														: 0), 5 + py - 20 * enemies[p].kind,
 										20);
 						break;
 					case 5: {
 						g
 								.drawImage(
 										enemyImg,
-										2 + i
-												- (bullets[p].dir == 0 ? 54
-														: 54 * (bullets[p].dir - 1))
-												- ((bullets[p].dir == 0 && bullets[p].len > 0) ? 27
-														: 0), 5 + g2 - 20 * bullets[p].kind,
+										2 + px
+												- (enemies[p].dir == 0 ? 54
+														: 54 * (enemies[p].dir - 1))
+												- ((enemies[p].dir == 0 && enemies[p].len > 0) ? 27
+														: 0), 5 + py - 20 * enemies[p].kind,
 										20);
 					}
 						break;
 					}
 				}
 
-				if (ball.posX != -1 && x == ball.posY / 2 + 1) {
-					int i = toPixel((int) ball.posX);
-					int g2 = toPixel((int) ball.posY);
+				if (ball.posX != -1 && row == ball.posY / 2 + 1) {
+					int px = toPixel(ball.posX);
+					int py = toPixel(ball.posY);
 					g.setClip(0, 0, 176, 208);
-					g.drawImage(targetImg, 10 + i, 10 + g2, 20);
+					g.drawImage(ballImg, 10 + px, 10 + py, 20);
 				}
-				if (x == playerY / 2 + 1) {
-					int i = toPixel((int) playerX);
-					int g2 = toPixel((int) playerY);
-					g.setClip(6 + i, 2 + g2, 17, 21);
+				if (row == playerY / 2 + 1) {
+					int px = toPixel(playerX);
+					int py = toPixel(playerY);
+					g.setClip(6 + px, 2 + py, 17, 21);
 					if (pendingDir != 0) {
 						lastDir = pendingDir;
 					}
@@ -752,62 +750,62 @@ public final class GameScreen extends FullCanvas {
 						// blink while invincible
 						if (invincibleTimer % 2 == 0) {
 							if (lastDir == 1) {
-								g.drawImage(playerLeft, 6 + i - 102, 2 + g2
+								g.drawImage(playerImg, 6 + px - 102, 2 + py
 										- (((menuCol) * 21)), 0x14);
 							} else {
-								g.drawImage(playerLeft, 6 + i - (34 * (lastDir - 2))
-										- (actionPhase == 25 ? 17 : 0), 2 + g2
+								g.drawImage(playerImg, 6 + px - (34 * (lastDir - 2))
+										- (actionPhase == 25 ? 17 : 0), 2 + py
 										- (((menuCol) * 21)), 0x14);
 							}
 
 						}
 						if (invincibleTimer != 0) {
 							g.setClip(0, 0, 176, 208);
-							g.drawImage(extraImg, 10 + i, g2 - 10
+							g.drawImage(extraImg, 10 + px, py - 10
 									+ (invincibleTimer % 3), 0x14);
 						}
 
 						if (fxPhase != 0) {
-							g.setClip(i + 7, g2 - 10, 15, 14);
+							g.setClip(px + 7, py - 10, 15, 14);
 
-							g.drawImage(flameImg, i + 7
-									- (15) * (fxPhase % 3), g2 - 10, 20);
+							g.drawImage(flameImg, px + 7
+									- (15) * (fxPhase % 3), py - 10, 20);
 						}
 					} else {
-						g.setClip(i, g2, 29, 29);
-						g.drawImage(bombImg, i - 28 + (actionPhase / 2 - 1) * 29, g2,
+						g.setClip(px, py, 29, 29);
+						g.drawImage(bombImg, px - 28 + (actionPhase / 2 - 1) * 29, py,
 								20);
 					}
 				}
 			} else {
 
-				for (byte t = 0; t < enemies.length; t++) {
-					int i = toPixel((int) enemies[t].posX);
-					int g2 = toPixel((int) enemies[t].posY);
-					switch (enemies[t].len) {
+				for (byte t = 0; t < items.length; t++) {
+					int px = toPixel(items[t].posX);
+					int py = toPixel(items[t].posY);
+					switch (items[t].len) {
 					case 0:
 						break;
 
 					case 1:
 					case 2:
 					case 3:
-						g.setClip(i, g2, 29, 29);
-						g.drawImage(bombImg, i - 28 + (enemies[t].len - 1) * 29, g2,
+						g.setClip(px, py, 29, 29);
+						g.drawImage(bombImg, px - 28 + (items[t].len - 1) * 29, py,
 								20);
 						break;
 
 					default:
-						if (enemies[t].posY / 2 + 1 == x) {
-							g.setClip(8 + i, 8 + g2, 13, 13);
-							g.drawImage(trapImg, 8 + i - 26 * enemies[t].kind
-									- (enemies[t].len == 25 ? 13 : 0), 8 + g2, 20);
+						if (items[t].posY / 2 + 1 == row) {
+							g.setClip(8 + px, 8 + py, 13, 13);
+							g.drawImage(trapImg, 8 + px - 26 * items[t].kind
+									- (items[t].len == 25 ? 13 : 0), 8 + py, 20);
 						}
 						break;
 					}
 				}
 
-				int i = toPixel((int) playerX);
-				int g2 = toPixel((int) playerY);
+				int px = toPixel(playerX);
+				int py = toPixel(playerY);
 				switch (actionPhase) {
 				case 0:
 					break;
@@ -816,8 +814,8 @@ public final class GameScreen extends FullCanvas {
 				case 3:
 				case 4:
 				case 5:
-					g.setClip(i, g2, 29, 29);
-					g.drawImage(bombImg, i - 28 + (actionPhase / 2 - 1) * 29, g2, 20);
+					g.setClip(px, py, 29, 29);
+					g.drawImage(bombImg, px - 28 + (actionPhase / 2 - 1) * 29, py, 20);
 					break;
 				// The start animation ends inside paint. The first paint with actionPhase above 5
 				// starts play and the clock, and later paints take the gameStarted branch.
@@ -829,37 +827,37 @@ public final class GameScreen extends FullCanvas {
 			}
 		}
 
-		if (itemList != null) {
-			for (int u = 0; u < itemList.length / 3; u++) {
-				int i = itemList[u * 3] / 4 * 21;
-				int g2 = itemList[u * 3 + 1] / 4 * 21;
+		if (effects != null) {
+			for (int u = 0; u < effects.length / 3; u++) {
+				int px = effects[u * 3] / 4 * 21;
+				int py = effects[u * 3 + 1] / 4 * 21;
 				// scatter each explosion a little inside its cell
-				switch (itemList[u * 3] % 4) {
+				switch (effects[u * 3] % 4) {
 				case 3:
-					i += 5;
+					px += 5;
 				case 2:
-					i += 6;
+					px += 6;
 				case 1:
-					i += (itemList[u * 3] * 3 + itemList[u * 3 + 1] * 7) % 6;
+					px += (effects[u * 3] * 3 + effects[u * 3 + 1] * 7) % 6;
 					break;
 				default:
 					break;
 				}
-				switch (itemList[u * 3 + 1] % 4) {
+				switch (effects[u * 3 + 1] % 4) {
 				case 3:
-					g2 += 5;
+					py += 5;
 				case 2:
-					g2 += 6;
+					py += 6;
 				case 1:
-					g2 += (itemList[u * 3] * 7 + itemList[u * 3 + 1] * 3) % 6;
+					py += (effects[u * 3] * 7 + effects[u * 3 + 1] * 3) % 6;
 					break;
 				default:
 					break;
 				}
 
-				g.setClip(i, g2, 29, 29);
+				g.setClip(px, py, 29, 29);
 				// Age 0–5 picks one of three frames 29 px apart (age / 2).
-				g.drawImage(bombImg, i - itemList[u * 3 + 2] / 2 * 29, g2, 20);
+				g.drawImage(bombImg, px - effects[u * 3 + 2] / 2 * 29, py, 20);
 			}
 		}
 
@@ -905,14 +903,14 @@ public final class GameScreen extends FullCanvas {
 				switch (k) {
 				case -7:
 					menuIndex = 0;
-					soundPaused = false;
+					gamePaused = false;
 					break;
 				case -6:
 				case -5:
 					switch (menuIndex) {
 					case 1:
 						menuIndex = 0;
-						soundPaused = false;
+						gamePaused = false;
 						break;
 					case 5:
 						if (gameData.completed) {
@@ -924,7 +922,7 @@ public final class GameScreen extends FullCanvas {
 						if (clockTask != null) {
 							clockTask.cancel();
 						}
-						itemList = null;
+						effects = null;
 						state = 2;
 						// Quitting returns to the first level of the current stage, so 27 becomes
 						// 20.
@@ -940,13 +938,13 @@ public final class GameScreen extends FullCanvas {
 
 						} else {
 							gameData.completed = true;
-							bgm = new Sound(clickTune, 1);
+							bgm = new Sound(levelTune, Sound.FORMAT_TONE);
 							bgm.play(0);
 
 						}
 						break;
 					case 3:
-						itemList = null;
+						effects = null;
 						state = 0xb;
 						scrollOffset = 0;
 						break;
@@ -1013,7 +1011,7 @@ public final class GameScreen extends FullCanvas {
 					}
 					break;
 				case -6:
-					soundPaused = true;
+					gamePaused = true;
 					menuIndex = 1;
 					scrollOffset = 0;
 
@@ -1022,14 +1020,14 @@ public final class GameScreen extends FullCanvas {
 					if (bgm != null) {
 						bgm.stop();
 					}
-					if (!soundPaused) {
-						soundPaused = true;
+					if (!gamePaused) {
+						gamePaused = true;
 						scrollOffset = 0;
 						if (bgm != null) {
 							bgm.stop();
 						}
-					} else if (soundPaused) {
-						soundPaused = false;
+					} else if (gamePaused) {
+						gamePaused = false;
 						if (bgm != null) {
 							bgm.play(0);
 						}
@@ -1083,12 +1081,12 @@ public final class GameScreen extends FullCanvas {
 							startNewLevel();
 						} else {
 
-							// startNewLevel replaces wallH and pillar with single-stage crops, but
+							// startNewLevel replaces wallDot and pillar with single-stage crops, but
 							// this screen draws every stage from the full strips, so they are
 							// reloaded here.
 							state = 8;
 							try {
-								wallH = Image.createImage("/dian.png");
+								wallDot = Image.createImage("/dian.png");
 								pillar = Image.createImage("/kuai.png");
 							} catch (IOException ioexception) {
 							}
@@ -1181,7 +1179,7 @@ public final class GameScreen extends FullCanvas {
 						state = 0xc;
 						if (gameData.completed) {
 							bgm.stop();
-							bgm = new Sound(winTune, 1);
+							bgm = new Sound(winTune, Sound.FORMAT_TONE);
 							bgm.play(0);
 						}
 						repaint();
@@ -1381,7 +1379,7 @@ public final class GameScreen extends FullCanvas {
 					if (clockTask != null) {
 						clockTask.cancel();
 					}
-					itemList = null;
+					effects = null;
 					state = 2;
 					level = (byte) ((level / 10) * 10);
 					break;
@@ -1416,7 +1414,7 @@ public final class GameScreen extends FullCanvas {
 
 	private void startNewLevel() {
 		// Runs on the Timer thread, not in a key or paint callback. It shows the progress bar,
-		// rebuilds grid, enemies, bullets and targets for level, loads images and then enters play
+		// rebuilds grid, items, enemies and targets for level, loads images and then enters play
 		// (state 1).
 		mainTask = new TimerTask() {
 
@@ -1426,7 +1424,7 @@ public final class GameScreen extends FullCanvas {
 				fxPhase = 0;
 				pathHead = null;
 				pathLength = 0;
-				itemList = null;
+				effects = null;
 				if (bgm != null) {
 					bgm.stop();
 				}
@@ -1435,17 +1433,17 @@ public final class GameScreen extends FullCanvas {
 				repaint();
 				invincibleTimer = 30;
 				money = 0L;
-				bullets = new Node[4];
+				enemies = new Node[4];
 				actionPhase = 0;
 				for (byte i = 0; i < 10; i++) {
 					// -5 marks a target the map leaves unset. Floor positions are never negative,
 					// so the player can't match it.
-					itemCounts[i] = -5;
+					targetPos[i] = -5;
 				}
 				pathData = null;
 				menuIndex = 0;
-				soundPaused = false;
-				enemies = null;
+				gamePaused = false;
+				items = null;
 				resetCounters();
 				gameStarted = false;
 				lastDir = 2;
@@ -1457,14 +1455,14 @@ public final class GameScreen extends FullCanvas {
 				for (int i = 0; i < 17; i++) {
 					for (int j = 0; j < 17; j++) {
 						int cell = mapValueAt(level, i, j);
-						// Map codes 2–6 spawn an enemy of kind code-2, 7–11 place the five
-						// targets, 12–49 fill up to four bullet slots (later ones are dropped) and
+						// Map codes 2–6 spawn an item of kind code-2, 7–11 place the five
+						// targets, 12–49 fill up to four enemy slots (later ones are dropped) and
 						// 100 is the start. Cell (i, j) becomes position (j*2-2, i*2-2), so floor
 						// cells at odd indices land on multiples of 4.
 						if (cell > 1 && cell < 7) {
 							// rng.nextInt() % 20 keeps the sign, so it ranges from -19 to 19.
 							// Cases 1 and 2 each hit about 1 time in 39, and those cells become
-							// static codes 53–57 or 58–62 instead of an enemy.
+							// static codes 53–57 or 58–62 instead of an item.
 							switch (rng.nextInt() % 20) {
 							case 1:
 								grid[i][j] = cell + 51;
@@ -1474,34 +1472,34 @@ public final class GameScreen extends FullCanvas {
 								break;
 							default:
 								grid[i][j] = 0;
-								if (enemies != null) {
-									Node[] old = enemies;
-									enemies = new Node[old.length + 1];
+								if (items != null) {
+									Node[] old = items;
+									items = new Node[old.length + 1];
 									for (int n = 0; n < old.length; n++) {
-										enemies[n] = old[n];
+										items[n] = old[n];
 									}
 								} else {
-									enemies = new Node[1];
+									items = new Node[1];
 								}
-								enemies[enemies.length - 1] = new Node();
-								enemies[enemies.length - 1].posX = (byte) (j * 2 - 2);
-								enemies[enemies.length - 1].posY = (byte) (i * 2 - 2);
-								enemies[enemies.length - 1].kind = (byte) (cell - 2);
-								enemies[enemies.length - 1].len = 0;
+								items[items.length - 1] = new Node();
+								items[items.length - 1].posX = (byte) (j * 2 - 2);
+								items[items.length - 1].posY = (byte) (i * 2 - 2);
+								items[items.length - 1].kind = (byte) (cell - 2);
+								items[items.length - 1].len = 0;
 								break;
 							}
 						} else if (cell > 6 && cell < 12) {
 							grid[i][j] = 0;
-							itemCounts[(cell - 7) * 2] = (byte) (j * 2 - 2);
-							itemCounts[(cell - 7) * 2 + 1] = (byte) (i * 2 - 2);
+							targetPos[(cell - 7) * 2] = (byte) (j * 2 - 2);
+							targetPos[(cell - 7) * 2 + 1] = (byte) (i * 2 - 2);
 						} else if (cell > 11 && cell < 50) {
 							grid[i][j] = 0;
 							for (byte n = 0; n < 4; n++) {
-								if (bullets[n] == null) {
-									bullets[n] = new Node();
-									pieceSlots[n * 2] = bullets[n].posX = (byte) (j * 2 - 2);
-									pieceSlots[n * 2 + 1] = bullets[n].posY = (byte) (i * 2 - 2);
-									bullets[n].kind = (byte) (cell - 12);
+								if (enemies[n] == null) {
+									enemies[n] = new Node();
+									enemyStarts[n * 2] = enemies[n].posX = (byte) (j * 2 - 2);
+									enemyStarts[n * 2 + 1] = enemies[n].posY = (byte) (i * 2 - 2);
+									enemies[n].kind = (byte) (cell - 12);
 									break;
 								}
 							}
@@ -1541,7 +1539,7 @@ public final class GameScreen extends FullCanvas {
 				splashImg = null;
 				System.gc();
 				try {
-					menuBg = Image.createImage("/floor.png");
+					boardBg = Image.createImage("/floor.png");
 					// Each paint in state 7 advances the progress bar by one pixel. Repaint
 					// requests may be merged, so these calls set an upper limit, not an exact
 					// count.
@@ -1549,7 +1547,7 @@ public final class GameScreen extends FullCanvas {
 					repaint();
 					repaint();
 					repaint();
-					helpBg = Image.createImage("/caidan.png");
+					hudBg = Image.createImage("/caidan.png");
 					repaint();
 					repaint();
 					repaint();
@@ -1569,7 +1567,7 @@ public final class GameScreen extends FullCanvas {
 					repaint();
 					repaint();
 					repaint();
-					targetImg = Image.createImage("/zd.png");
+					ballImg = Image.createImage("/zd.png");
 					repaint();
 					repaint();
 					repaint();
@@ -1604,7 +1602,7 @@ public final class GameScreen extends FullCanvas {
 					repaint();
 					repaint();
 					repaint();
-					playerLeft = Image.createImage("/player.png");
+					playerImg = Image.createImage("/player.png");
 					repaint();
 					repaint();
 					repaint();
@@ -1614,17 +1612,17 @@ public final class GameScreen extends FullCanvas {
 					repaint();
 					repaint();
 					repaint();
-					wallH = Image.createImage("/dian.png");
+					wallDot = Image.createImage("/dian.png");
 					repaint();
 					repaint();
 					repaint();
 					repaint();
-					wallV = Image.createImage("/heng.png");
+					wallHorizontal = Image.createImage("/heng.png");
 					repaint();
 					repaint();
 					repaint();
 					repaint();
-					wallTop = Image.createImage("/shu.png");
+					wallVertical = Image.createImage("/shu.png");
 					repaint();
 					repaint();
 					repaint();
@@ -1634,7 +1632,7 @@ public final class GameScreen extends FullCanvas {
 					repaint();
 					repaint();
 					repaint();
-					btnImg = Image.createImage("/tg.png");
+					clearPanel = Image.createImage("/tg.png");
 					repaint();
 					repaint();
 					repaint();
@@ -1660,31 +1658,31 @@ public final class GameScreen extends FullCanvas {
 					repaint();
 					repaint();
 					for (byte i = 0; i < 4; i++) {
-						tiles[0][i] = Image.createImage("/aa" + (i + 1) + ".png");
+						itemFrames[0][i] = Image.createImage("/aa" + (i + 1) + ".png");
 					}
 					for (byte i = 0; i < 4; i++) {
-						tiles[1][i] = Image.createImage("/bb" + (i + 1) + ".png");
+						itemFrames[1][i] = Image.createImage("/bb" + (i + 1) + ".png");
 					}
 					for (byte i = 0; i < 4; i++) {
-						tiles[2][i] = Image.createImage("/cc" + (i + 1) + ".png");
+						itemFrames[2][i] = Image.createImage("/cc" + (i + 1) + ".png");
 					}
 					for (byte i = 0; i < 4; i++) {
-						tiles[3][i] = Image.createImage("/dd" + (i + 1) + ".png");
+						itemFrames[3][i] = Image.createImage("/dd" + (i + 1) + ".png");
 					}
 					for (byte i = 0; i < 4; i++) {
-						tiles[4][i] = Image.createImage("/ee" + (i + 1) + ".png");
+						itemFrames[4][i] = Image.createImage("/ee" + (i + 1) + ".png");
 					}
 				} catch (IOException e) {
 				}
 
 				// pre-render the floor and walls of this stage into one background
 				Image floor = Image.createImage(21, 21);
-				// menuBg holds one 21-px floor tile per stage side by side, and level / 10 picks
+				// boardBg holds one 21-px floor tile per stage side by side, and level / 10 picks
 				// the column. The 9 by 9 tiles cover the 176 by 176 board.
-				floor.getGraphics().drawImage(menuBg, -level / 10 * 21, 0, 20);
+				floor.getGraphics().drawImage(boardBg, -level / 10 * 21, 0, 20);
 				repaint();
-				menuBg = Image.createImage(176, 176);
-				Graphics bg = menuBg.getGraphics();
+				boardBg = Image.createImage(176, 176);
+				Graphics bg = boardBg.getGraphics();
 				repaint();
 				for (int i = 0; i < 9; i++) {
 					for (int j = 0; j < 9; j++) {
@@ -1699,14 +1697,14 @@ public final class GameScreen extends FullCanvas {
 							if (i % 2 == 0) {
 								if (j % 2 == 0) {
 									bg.setClip(j / 2 * 21, i / 2 * 21 - 4, 10, 14);
-									bg.drawImage(wallH, j / 2 * 21 - 10, i / 2 * 21 - 4 - level / 10 * 14, 20);
+									bg.drawImage(wallDot, j / 2 * 21 - 10, i / 2 * 21 - 4 - level / 10 * 14, 20);
 								} else {
 									bg.setClip(j / 2 * 21 + 8, i / 2 * 21 - 4, 15, 14);
-									bg.drawImage(wallV, j / 2 * 21 + 8 - 15, i / 2 * 21 - 4 - level / 10 * 14, 20);
+									bg.drawImage(wallHorizontal, j / 2 * 21 + 8 - 15, i / 2 * 21 - 4 - level / 10 * 14, 20);
 								}
 							} else if (j % 2 == 0) {
 								bg.setClip(j / 2 * 21, i / 2 * 21 + 4, 10, 15);
-								bg.drawImage(wallTop, j / 2 * 21 - 10, i / 2 * 21 + 4 - level / 10 * 15, 20);
+								bg.drawImage(wallVertical, j / 2 * 21 - 10, i / 2 * 21 + 4 - level / 10 * 15, 20);
 							} else {
 								bg.setClip(j / 2 * 21 + 4, i / 2 * 21, 23, 27);
 								bg.drawImage(pillar, j / 2 * 21 + 4 - 23, i / 2 * 21 - level / 10 * 27, 20);
@@ -1715,21 +1713,21 @@ public final class GameScreen extends FullCanvas {
 					}
 				}
 				for (int i = 0; i < 5; i++) {
-					bg.setClip(8 + itemCounts[i * 2] / 4 * 21, 8 + itemCounts[i * 2 + 1] / 4 * 21, 13, 13);
-					bg.drawImage(goalImg, 8 + itemCounts[i * 2] / 4 * 21 - i * 13,
-							8 + itemCounts[i * 2 + 1] / 4 * 21, 20);
+					bg.setClip(8 + targetPos[i * 2] / 4 * 21, 8 + targetPos[i * 2 + 1] / 4 * 21, 13, 13);
+					bg.drawImage(goalImg, 8 + targetPos[i * 2] / 4 * 21 - i * 13,
+							8 + targetPos[i * 2 + 1] / 4 * 21, 20);
 				}
-				// From here on wallH, wallV, wallTop and pillar hold only this stage's crop, which
-				// drawBoard draws at offset 0.
+				// From here on wallDot, wallHorizontal, wallVertical and pillar hold only this
+				// stage's crop, which drawBoard draws at offset 0.
 				Image dot = Image.createImage(8, 12);
-				dot.getGraphics().drawImage(wallH, 0, -level / 10 * 14, 20);
-				wallH = dot;
+				dot.getGraphics().drawImage(wallDot, 0, -level / 10 * 14, 20);
+				wallDot = dot;
 				Image horizontal = Image.createImage(15, 12);
-				horizontal.getGraphics().drawImage(wallV, 0, -level / 10 * 14, 20);
-				wallV = horizontal;
+				horizontal.getGraphics().drawImage(wallHorizontal, 0, -level / 10 * 14, 20);
+				wallHorizontal = horizontal;
 				Image vertical = Image.createImage(8, 15);
-				vertical.getGraphics().drawImage(wallTop, 0, -level / 10 * 15, 20);
-				wallTop = vertical;
+				vertical.getGraphics().drawImage(wallVertical, 0, -level / 10 * 15, 20);
+				wallVertical = vertical;
 				Image block = Image.createImage(21, 25);
 				block.getGraphics().drawImage(pillar, 0, -level / 10 * 27, 20);
 				pillar = block;
@@ -1739,18 +1737,18 @@ public final class GameScreen extends FullCanvas {
 					if (bgm != null) {
 						bgm.stop();
 					}
-					bgm = new Sound(clickTune, 1);
+					bgm = new Sound(levelTune, Sound.FORMAT_TONE);
 					bgm.play(0);
 				}
 				// Stops this one-shot loader and switches mainTask to the 20 ms game tick.
 				mainTask.cancel();
-				startClock();
+				startGameTick();
 			}
 		};
 		timer.schedule(mainTask, 0L);
 	}
 
-	private void startClock() {
+	private void startGameTick() {
 		mainTask = new GameTickTask(this);
 		timer.schedule(mainTask, 0L, 20L);
 	}
@@ -1802,10 +1800,10 @@ public final class GameScreen extends FullCanvas {
 	 */
 	private void savePathStep() {
 		if (pathData != null) {
-			byte[] newsnake = pathData;
-			pathData = new byte[newsnake.length + 3];
-			for (int i = 0; i < newsnake.length; i++) {
-				pathData[i + 3] = newsnake[i];
+			byte[] oldPath = pathData;
+			pathData = new byte[oldPath.length + 3];
+			for (int i = 0; i < oldPath.length; i++) {
+				pathData[i + 3] = oldPath[i];
 			}
 		} else {
 			pathData = new byte[3];
@@ -1822,10 +1820,10 @@ public final class GameScreen extends FullCanvas {
 		if (pathData.length == 3) {
 			pathData = null;
 		} else {
-			byte[] newsnake = pathData;
+			byte[] oldPath = pathData;
 			pathData = new byte[pathData.length - 3];
 			for (int i = 0; i < pathData.length; i++) {
-				pathData[i] = newsnake[i];
+				pathData[i] = oldPath[i];
 			}
 		}
 	}
@@ -1836,30 +1834,30 @@ public final class GameScreen extends FullCanvas {
 			sp.state = 2;
 			sp.len = 2;
 			sp.next = null;
-			addItem(playerX, playerY);
+			addEffect(playerX, playerY);
 		} else {
 			pathHead.append(sp);
-			addItem(playerX, playerY);
+			addEffect(playerX, playerY);
 		}
 		pathLength++;
 	}
 
 	/**
-	 * Prepends an (x, y, age 0) triple. itemList is null when empty, never zero-length.
+	 * Prepends an (x, y, age 0) triple. effects is null when empty, never zero-length.
 	 */
-	private void addItem(byte x, byte y) {
-		if (itemList != null) {
-			byte[] items = itemList;
-			itemList = new byte[items.length + 3];
-			for (int i = 0; i < items.length; i++) {
-				itemList[i + 3] = items[i];
+	private void addEffect(byte x, byte y) {
+		if (effects != null) {
+			byte[] old = effects;
+			effects = new byte[old.length + 3];
+			for (int i = 0; i < old.length; i++) {
+				effects[i + 3] = old[i];
 			}
 		} else {
-			itemList = new byte[3];
+			effects = new byte[3];
 		}
-		itemList[0] = x;
-		itemList[1] = y;
-		itemList[2] = 0;
+		effects[0] = x;
+		effects[1] = y;
+		effects[2] = 0;
 	}
 
 	/**
@@ -1867,22 +1865,22 @@ public final class GameScreen extends FullCanvas {
 	 * the front and all age at the same rate, so the expiring one is always the last triple.
 	 * Cutting the tail removes it, and a-- then ends the loop on the shorter array.
 	 */
-	private void ageItems() {
-		if (itemList != null) {
-			for (int a = 0; a < itemList.length / 3; a++) {
-				if (itemList[a * 3 + 2] >= 5) {
-					if (itemList.length == 3) {
-						itemList = null;
+	private void ageEffects() {
+		if (effects != null) {
+			for (int a = 0; a < effects.length / 3; a++) {
+				if (effects[a * 3 + 2] >= 5) {
+					if (effects.length == 3) {
+						effects = null;
 						return;
 					}
-					byte[] old = itemList;
-					itemList = new byte[itemList.length - 3];
-					for (int b = 0; b < itemList.length; b++) {
-						itemList[b] = old[b];
+					byte[] old = effects;
+					effects = new byte[effects.length - 3];
+					for (int b = 0; b < effects.length; b++) {
+						effects[b] = old[b];
 					}
 					a--;
 				} else {
-					itemList[a * 3 + 2]++;
+					effects[a * 3 + 2]++;
 				}
 			}
 		}
@@ -1890,18 +1888,18 @@ public final class GameScreen extends FullCanvas {
 
 	private void updatePath() {
 
-		if (enemies != null) {
-			for (int i = 0; i < enemies.length; i++) {
-				if (enemies[i].posX == playerX && enemies[i].posY == playerY
-						&& enemies[i].state < 2) {
-					addPathNode(enemies[i]);
+		if (items != null) {
+			for (int i = 0; i < items.length; i++) {
+				if (items[i].posX == playerX && items[i].posY == playerY
+						&& items[i].state < 2) {
+					addPathNode(items[i]);
 				}
 			}
 		}
 
 		for (byte k = 0; k < 5; k++) {
-			if (itemCounts[k * 2] == playerX
-					&& itemCounts[k * 2 + 1] == playerY) {
+			if (targetPos[k * 2] == playerX
+					&& targetPos[k * 2 + 1] == playerY) {
 				removeFromPath(k);
 			}
 		}
@@ -1928,15 +1926,15 @@ public final class GameScreen extends FullCanvas {
 		if (pathHead == null) {
 			return;
 		}
-		long s = 100L;
+		long points = 100L;
 		while (pathHead != null && pathHead.kind == kind) {
 
 			pathHead.state = 3;
 			// The signed remainder makes this range from 0 to 4.
 			pathHead.len = (byte) (rng.nextInt() % 3 + 2);
 			pathHead = pathHead.next;
-			money += s;
-			s += 100L;
+			money += points;
+			points += 100L;
 			pathLength--;
 		}
 
@@ -1953,8 +1951,8 @@ public final class GameScreen extends FullCanvas {
 				curr.state = 3;
 				curr.len = (byte) (rng.nextInt() % 3 + 2);
 				prev.next = curr.next;
-				money += s;
-				s += 100L;
+				money += points;
+				points += 100L;
 				pathLength--;
 			} else {
 				prev = curr;
@@ -1966,7 +1964,7 @@ public final class GameScreen extends FullCanvas {
 	 * The ball moves two units per tick, one unit at a time, checking walls and hits between
 	 * steps. posX of -1 means there is no ball. ball.state 0–3 is up, down, left, right.
 	 */
-	private void moveCursor() {
+	private void moveBall() {
 		if (ball.posX != -1) {
 			switch (ball.state) {
 			case 0:
@@ -2025,7 +2023,7 @@ public final class GameScreen extends FullCanvas {
 	 * It does nothing while enemyPaused is non-zero. len counts down from 20 as a timer; for kind
 	 * 5 it is also the cooldown between shots.
 	 */
-	private boolean updateSprite(Node s, byte itemRate) {
+	private boolean updateSprite(Node s, byte moveOdds) {
 		if (enemyPaused == 0) {
 			if (s.kind == 5) {
 				if (s.len == 0) {
@@ -2050,8 +2048,8 @@ public final class GameScreen extends FullCanvas {
 			}
 			if (s.dir == 0) {
 				// An idle node picks a direction from 1 to 4 only when the signed remainder is 0,
-				// which is about 1 time in 2*itemRate-1. itemRate must not be 0.
-				s.dir = (rng.nextInt() % itemRate == 0) ? (byte) (Math
+				// which is about 1 time in 2*moveOdds-1. moveOdds must not be 0.
+				s.dir = (rng.nextInt() % moveOdds == 0) ? (byte) (Math
 						.abs(rng.nextInt() % 4) + 1) : 0;
 
 			} else {
@@ -2115,7 +2113,7 @@ public final class GameScreen extends FullCanvas {
 	}
 
 	/**
-	 * Returns true when b lands on a loose enemy or a chain node. Only a b with len of 20 or less
+	 * Returns true when b lands on a loose item or a chain node. Only a b with len of 20 or less
 	 * counts. Setting len to 50 takes it out after it meets the player while fxPhase is non-zero.
 	 */
 	private boolean handleHit(Node b) {
@@ -2135,7 +2133,7 @@ public final class GameScreen extends FullCanvas {
 						clockTask.cancel();
 						if (gameData.completed) {
 							bgm.stop();
-							bgm = new Sound(overTune, 1);
+							bgm = new Sound(overTune, Sound.FORMAT_TONE);
 							bgm.play(0);
 						}
 
@@ -2143,12 +2141,12 @@ public final class GameScreen extends FullCanvas {
 					}
 					// Any hit on the player, whether a lost life or game over, releases the whole
 					// chain back to state 1.
-					Node g = pathHead;
-					while (g != null) {
-						Node c = g.next;
-						g.state = 1;
-						g.next = null;
-						g = c;
+					Node node = pathHead;
+					while (node != null) {
+						Node following = node.next;
+						node.state = 1;
+						node.next = null;
+						node = following;
 					}
 					pathHead = null;
 				} else {
@@ -2162,29 +2160,29 @@ public final class GameScreen extends FullCanvas {
 					// 0) and the chain continues from the node after it. Clearing s.next ends the
 					// walk, so only the first match is handled.
 					if (s.posX == b.posX && s.posY == b.posY) {
-						Node g = pathHead;
-						while (g != s) {
-							Node c = g.next;
-							g.state = 1;
-							g.next = null;
-							g = c;
+						Node node = pathHead;
+						while (node != s) {
+							Node following = node.next;
+							node.state = 1;
+							node.next = null;
+							node = following;
 						}
-						Node k = s.next;
+						Node rest = s.next;
 						s.next = null;
 						s.state = 0;
-						pathHead = k;
+						pathHead = rest;
 						hit = true;
 					}
 					s = s.next;
 
 				}
-				for (byte i = 0; i < enemies.length; i++) {
-					// Loose (state 1) enemies on b's cell go back to idle.
-					if (enemies[i].state == 1) {
+				for (byte i = 0; i < items.length; i++) {
+					// Loose (state 1) items on b's cell go back to idle.
+					if (items[i].state == 1) {
 
-						if (enemies[i].posX == b.posX
-								&& enemies[i].posY == b.posY) {
-							enemies[i].state = 0;
+						if (items[i].posX == b.posX
+								&& items[i].posY == b.posY) {
+							items[i].state = 0;
 							hit = true;
 						}
 					}
@@ -2259,18 +2257,18 @@ public final class GameScreen extends FullCanvas {
 	}
 
 	/**
-	 * Runs once a second while soundPaused is false. timeSec rolls over at 60 into hpValue. money
+	 * Runs once a second while gamePaused is false. timeSec rolls over at 60 into timeMin. money
 	 * drops by 5 only while above 5, so 7 becomes 2 and then stays at 2.
 	 */
 	private void startClockTask() {
 		clockTask = new TimerTask() {
 
 			public final void run() {
-				if (!soundPaused) {
+				if (!gamePaused) {
 					timeSec = (byte) (timeSec + 1);
 					if (timeSec == 60) {
 						timeSec = 0;
-						hpValue = (byte) (hpValue + 1);
+						timeMin = (byte) (timeMin + 1);
 					}
 					if (money > 5L) {
 						money -= 5L;
@@ -2282,7 +2280,7 @@ public final class GameScreen extends FullCanvas {
 	}
 
 	private void resetCounters() {
-		hpValue = 0;
+		timeMin = 0;
 		timeSec = 0;
 	}
 
@@ -2305,14 +2303,14 @@ public final class GameScreen extends FullCanvas {
 
 	/**
 	 * Hiding the canvas stops the music, and during play opens the in-game menu and sets
-	 * soundPaused, which also stops the clock. Showing it again resumes the music if it is on.
+	 * gamePaused, which also stops the clock. Showing it again resumes the music if it is on.
 	 */
 	public final void hideNotify() {
 
 		if (bgm != null)
 			bgm.stop();
 		if (state == 1 && gameStarted) {
-			soundPaused = true;
+			gamePaused = true;
 			menuIndex = 1;
 			scrollOffset = 0;
 		}
